@@ -1,0 +1,9 @@
+package org.jetbrains.plugins.notebooks.core.impl.actions
+
+import org.jetbrains.plugins.notebooks.editor.NotebookCellLines
+import org.jetbrains.plugins.notebooks.jupyter.actions.ActionDestination
+
+/**
+ * Inserts a code cell below the primary selected cell.
+ */
+class NotebookInsertCellBelowAction private constructor() : NotebookInsertCell(ActionDestination.DOWN, NotebookCellLines.CellType.CODE)
