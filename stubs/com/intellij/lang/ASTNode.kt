@@ -1,0 +1,57 @@
+// Stand-in for the IDE host: syntax tree nodes, languages and parser definitions (a plain form of the platform's).
+package com.intellij.lang
+
+import com.intellij.openapi.util.TextRange
+import com.intellij.psi.PsiElement
+import com.intellij.psi.tree.IElementType
+
+open class Language(val id: String) {
+  override fun toString(): String = id
+}
+
+/** Parses a file's text into a root node whose children are the file's elements, and makes each node's element. */
+interface ParserDefinition {
+  fun parse(text: CharSequence): ASTNode
+  fun createElement(node: ASTNode): PsiElement
+}
+
+/** A node: a leaf holds text, any other node the text of its children. Offsets are worked out from the tree. */
+class ASTNode(val elementType: IElementType, private var leafText: String? = null) {
+  private val childNodes = ArrayList<ASTNode>()
+  var treeParent: ASTNode? = null
+    private set
+  var psi: PsiElement? = null
+
+  val text: String get() = leafText ?: childNodes.joinToString("") { it.text }
+  val textLength: Int get() = text.length
+  val startOffset: Int get() = treeParent?.let { parent -> parent.startOffset + parent.childNodes.takeWhile { it !== this }.sumOf { it.textLength } } ?: 0
+  val textRange: TextRange get() = startOffset.let { TextRange(it, it + textLength) }
+  val firstChildNode: ASTNode? get() = childNodes.firstOrNull()
+  val lastChildNode: ASTNode? get() = childNodes.lastOrNull()
+  val treeNext: ASTNode? get() = sibling(1)
+  val treePrev: ASTNode? get() = sibling(-1)
+
+  fun getChildren(): List<ASTNode> = childNodes.toList()
+
+  private fun sibling(delta: Int): ASTNode? =
+    treeParent?.childNodes?.let { siblings -> siblings.getOrNull(siblings.indexOfFirst { it === this } + delta) }
+
+  fun addChild(child: ASTNode, anchorBefore: ASTNode? = null) {
+    child.treeParent?.removeChild(child)
+    val index = childNodes.indexOfFirst { it === anchorBefore }
+    childNodes.add(if (index < 0) childNodes.size else index, child)
+    child.treeParent = this
+  }
+
+  fun removeChild(child: ASTNode) {
+    childNodes.removeIf { it === child }
+    child.treeParent = null
+  }
+
+  /** Takes over another node's text and children, as a reparse does for a changed node it keeps. */
+  fun replaceContentFrom(other: ASTNode) {
+    childNodes.toList().forEach { removeChild(it) }
+    leafText = other.leafText
+    other.childNodes.toList().forEach { addChild(it) }
+  }
+}

@@ -1,0 +1,157 @@
+// Stand-in for the IDE host: actions, their events, presentations, data keys and the action manager.
+package com.intellij.openapi.actionSystem
+
+import com.intellij.ide.plugins.PluginDescriptor
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
+import java.awt.event.InputEvent
+import javax.swing.JComponent
+import javax.swing.KeyStroke
+
+class Presentation {
+  var text: String? = null
+  var isEnabled: Boolean = true
+  var isVisible: Boolean = true
+
+  fun setEnabledAndVisible(enabled: Boolean) {
+    isEnabled = enabled
+    isVisible = enabled
+  }
+
+  fun copyFrom(presentation: Presentation) {
+    text = presentation.text
+    isEnabled = presentation.isEnabled
+    isVisible = presentation.isVisible
+  }
+}
+
+interface ShortcutSet {
+  val keyStrokes: List<KeyStroke>
+}
+
+class CustomShortcutSet(override val keyStrokes: List<KeyStroke>) : ShortcutSet {
+  companion object {
+    @JvmStatic
+    fun fromString(vararg keyStrings: String): CustomShortcutSet = CustomShortcutSet(keyStrings.map { KeyStroke.getKeyStroke(it) })
+  }
+}
+
+abstract class AnAction {
+  val templatePresentation: Presentation = Presentation()
+  val templateText: String? get() = templatePresentation.text
+  var shortcutSet: ShortcutSet = CustomShortcutSet(emptyList())
+
+  open fun update(e: AnActionEvent) {}
+
+  abstract fun actionPerformed(e: AnActionEvent)
+
+  fun copyFrom(sourceAction: AnAction) {
+    templatePresentation.copyFrom(sourceAction.templatePresentation)
+    shortcutSet = sourceAction.shortcutSet
+  }
+
+  /** The host runs the action when one of the shortcuts is pressed in the component. */
+  fun registerCustomShortcutSet(shortcutSet: ShortcutSet, component: JComponent?) {
+    this.shortcutSet = shortcutSet
+    @Suppress("UNCHECKED_CAST")
+    val actions = component?.getClientProperty(ACTIONS_KEY) as MutableList<AnAction>? ?: ArrayList<AnAction>().also { component?.putClientProperty(ACTIONS_KEY, it) }
+    actions.add(this)
+  }
+
+  companion object {
+    const val ACTIONS_KEY: String = "AnAction.shortcuts"
+  }
+}
+
+interface ActionWithDelegate<T> {
+  fun getDelegate(): T
+}
+
+class DataKey<T>(val name: String) {
+  companion object {
+    @JvmStatic
+    fun <T> create(name: String): DataKey<T> = DataKey(name)
+  }
+}
+
+fun interface DataContext {
+  fun getData(dataId: String): Any?
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T> getData(key: DataKey<T>): T? = getData(key.name) as T?
+
+  companion object {
+    @JvmField
+    val EMPTY_CONTEXT: DataContext = DataContext { null }
+  }
+}
+
+/** A component that holds data for its data context. */
+fun interface DataProvider {
+  fun getData(dataId: String): Any?
+}
+
+object CommonDataKeys {
+  @JvmField val PROJECT: DataKey<Project> = DataKey.create("project")
+  @JvmField val EDITOR: DataKey<Editor> = DataKey.create("editor")
+  @JvmField val VIRTUAL_FILE: DataKey<VirtualFile> = DataKey.create("virtualFile")
+  @JvmField val PSI_FILE: DataKey<PsiFile> = DataKey.create("psi.File")
+}
+
+object PlatformDataKeys {
+  @JvmField val FILE_EDITOR: DataKey<FileEditor> = DataKey.create("fileEditor")
+}
+
+class AnActionEvent(val inputEvent: InputEvent?, val dataContext: DataContext, val place: String, val presentation: Presentation) {
+  val project: Project? get() = getData(CommonDataKeys.PROJECT)
+
+  fun <T> getData(key: DataKey<T>): T? = dataContext.getData(key)
+
+  companion object {
+    @JvmStatic
+    fun createFromInputEvent(event: InputEvent?, place: String, presentation: Presentation?, dataContext: DataContext): AnActionEvent =
+      AnActionEvent(event, dataContext, place, presentation ?: Presentation())
+
+    @JvmStatic
+    fun createFromDataContext(place: String, presentation: Presentation?, dataContext: DataContext): AnActionEvent =
+      AnActionEvent(null, dataContext, place, presentation ?: Presentation())
+
+    @JvmStatic
+    fun createFromAnAction(action: AnAction, event: InputEvent?, place: String, dataContext: DataContext): AnActionEvent =
+      AnActionEvent(event, dataContext, place, Presentation().apply { copyFrom(action.templatePresentation) })
+  }
+}
+
+/** Actions are created on first use from the descriptor's `<action id class text>` entries. */
+class ActionManager private constructor() {
+  private val actions = HashMap<String, AnAction>()
+
+  fun getAction(id: String): AnAction = synchronized(actions) {
+    actions[id] ?: PluginDescriptor.extensions("action").first { it["id"] == id }.let { entry ->
+      (PluginDescriptor.instantiate(entry.getValue("class")) as AnAction).also {
+        it.templatePresentation.text = entry["text"]
+        actions[id] = it
+      }
+    }
+  }
+
+  fun getId(action: AnAction): String? = synchronized(actions) { actions.entries.firstOrNull { it.value === action }?.key }
+
+  /** Runs the action as the platform does: update, then actionPerformed when enabled. */
+  fun tryToExecute(action: AnAction, inputEvent: InputEvent?, dataContext: DataContext): Boolean {
+    val event = AnActionEvent.createFromAnAction(action, inputEvent, "", dataContext)
+    action.update(event)
+    if (event.presentation.isEnabled) action.actionPerformed(event)
+    return event.presentation.isEnabled
+  }
+
+  companion object {
+    private val instance = ActionManager()
+
+    @JvmStatic
+    fun getInstance(): ActionManager = instance
+  }
+}

@@ -1,0 +1,133 @@
+// Stand-in for the IDE host: an editor's caret, selection, scrolling, block inlays, settings, colours and gutter.
+package com.intellij.openapi.editor
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+
+enum class ScrollType { RELATIVE, CENTER, MAKE_VISIBLE, CENTER_UP, CENTER_DOWN }
+
+data class LogicalPosition(val line: Int, val column: Int)
+
+class Caret internal constructor(val editor: Editor) {
+  private val marker = editor.document.createMarker(0)
+  val offset: Int get() = marker.offset
+  val logicalPosition: LogicalPosition get() = editor.offsetToLogicalPosition(offset)
+  val selectionStart: Int get() = editor.selectionModel.selectionStart
+  val selectionEnd: Int get() = editor.selectionModel.selectionEnd
+
+  fun moveToOffset(offset: Int) {
+    marker.offset = offset.coerceIn(0, editor.document.textLength)
+  }
+
+  fun moveToLogicalPosition(position: LogicalPosition) = moveToOffset(editor.logicalPositionToOffset(position))
+
+  fun hasSelection(): Boolean = editor.selectionModel.hasSelection()
+
+  fun removeSelection() = editor.selectionModel.removeSelection()
+
+  fun setSelection(startOffset: Int, endOffset: Int) = editor.selectionModel.setSelection(startOffset, endOffset)
+}
+
+class CaretModel internal constructor(editor: Editor) {
+  val primaryCaret: Caret = Caret(editor)
+  val currentCaret: Caret get() = primaryCaret
+  val allCarets: List<Caret> get() = listOf(primaryCaret)
+  val offset: Int get() = primaryCaret.offset
+  val logicalPosition: LogicalPosition get() = primaryCaret.logicalPosition
+
+  fun moveToOffset(offset: Int) = primaryCaret.moveToOffset(offset)
+}
+
+class SelectionModel internal constructor(private val editor: Editor) {
+  private var start: Document.Marker? = null
+  private var end: Document.Marker? = null
+  val selectionStart: Int get() = start?.offset ?: editor.caretModel.offset
+  val selectionEnd: Int get() = end?.offset ?: editor.caretModel.offset
+  val selectedText: String? get() = if (hasSelection()) editor.document.text.substring(selectionStart, selectionEnd) else null
+
+  fun hasSelection(): Boolean = selectionStart != selectionEnd
+
+  fun setSelection(startOffset: Int, endOffset: Int) {
+    removeSelection()
+    start = editor.document.createMarker(startOffset)
+    end = editor.document.createMarker(endOffset, greedyToRight = true)
+  }
+
+  fun removeSelection() {
+    start?.dispose()
+    end?.dispose()
+    start = null
+    end = null
+  }
+}
+
+class ScrollingModel internal constructor(private val editor: Editor) {
+  var horizontalScrollOffset: Int = 0
+    private set
+  var verticalScrollOffset: Int = 0
+    private set
+
+  fun scroll(horizontalOffset: Int, verticalOffset: Int) {
+    horizontalScrollOffset = horizontalOffset
+    verticalScrollOffset = verticalOffset
+  }
+
+  fun scrollVertically(verticalOffset: Int) = scroll(horizontalScrollOffset, verticalOffset)
+
+  /** Puts the caret's line at the top of the view; a line is [LINE_HEIGHT] pixels high. */
+  fun scrollToCaret(scrollType: ScrollType) = scrollVertically(editor.caretModel.logicalPosition.line * LINE_HEIGHT)
+
+  companion object {
+    const val LINE_HEIGHT: Int = 16
+  }
+}
+
+interface EditorCustomElementRenderer {
+  fun calcWidthInPixels(inlay: Inlay<*>): Int = 0
+}
+
+class Inlay<T : EditorCustomElementRenderer> internal constructor(val editor: Editor, offset: Int, relatesToPrecedingText: Boolean, val renderer: T) : Disposable {
+  private val marker = editor.document.createMarker(offset, relatesToPrecedingText)
+  val offset: Int get() = marker.offset
+  val isValid: Boolean get() = marker.isValid
+
+  override fun dispose() {
+    marker.dispose()
+    (editor.inlayModel as InlayModel).remove(this)
+  }
+}
+
+class InlayModel internal constructor(private val editor: Editor) {
+  private val inlays = java.util.concurrent.CopyOnWriteArrayList<Inlay<*>>()
+
+  fun <T : EditorCustomElementRenderer> addBlockElement(offset: Int, relatesToPrecedingText: Boolean, showAbove: Boolean, priority: Int, renderer: T): Inlay<T>? =
+    Inlay(editor, offset, relatesToPrecedingText, renderer).also { inlays.add(it) }
+
+  fun getBlockElementsInRange(startOffset: Int, endOffset: Int): List<Inlay<*>> = inlays.filter { it.offset in startOffset..endOffset }
+
+  internal fun remove(inlay: Inlay<*>) {
+    inlays.remove(inlay)
+  }
+
+  internal fun disposeAll() = inlays.forEach { Disposer.dispose(it) }
+}
+
+class EditorSettings {
+  var isLineMarkerAreaShown: Boolean = true
+  var isLineNumbersShown: Boolean = true
+}
+
+/** What the gutter shows beside each line. */
+interface TextAnnotationGutterProvider {
+  fun getLineText(line: Int, editor: Editor): String?
+}
+
+class EditorGutter {
+  val annotations: MutableList<TextAnnotationGutterProvider> = ArrayList()
+
+  fun registerTextAnnotation(provider: TextAnnotationGutterProvider) {
+    annotations.add(provider)
+  }
+
+  fun closeAllAnnotations() = annotations.clear()
+}

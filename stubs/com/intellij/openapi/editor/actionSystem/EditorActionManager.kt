@@ -1,0 +1,96 @@
+// Stand-in for the IDE host: the editor actions' handlers (the host's own, wrapped by the descriptor's) and the typed action.
+package com.intellij.openapi.editor.actionSystem
+
+import com.intellij.ide.IdeEventQueue
+import com.intellij.ide.plugins.PluginDescriptor
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.application.runWriteAction
+import com.intellij.openapi.editor.Caret
+import com.intellij.openapi.editor.Editor
+import java.awt.event.KeyEvent
+
+class EditorActionManager private constructor() {
+  private val handlers = HashMap<String, EditorActionHandler>()
+
+  init {
+    handlers["EditorEscape"] = HostHandler({ it.selectionModel.hasSelection() }) { it.selectionModel.removeSelection() }
+    handlers["EditorUp"] = HostHandler { moveLine(it, -1) }
+    handlers["EditorDown"] = HostHandler { moveLine(it, 1) }
+    handlers["EditorRight"] = HostHandler { it.caretModel.moveToOffset(it.caretModel.offset + 1) }
+    handlers["EditorBackSpace"] = HostHandler { editor ->
+      val selection = editor.selectionModel
+      if (selection.hasSelection()) editor.document.deleteString(selection.selectionStart, selection.selectionEnd)
+      else if (editor.caretModel.offset > 0) editor.document.deleteString(editor.caretModel.offset - 1, editor.caretModel.offset)
+      selection.removeSelection()
+    }
+    for (entry in PluginDescriptor.extensions("com.intellij.editorActionHandler")) {
+      val id = entry.getValue("action")
+      (PluginDescriptor.instantiate(entry.getValue("implementationClass"), handlers[id]) as EditorActionHandler?)?.let { handlers[id] = it }
+    }
+  }
+
+  fun getActionHandler(actionId: String): EditorActionHandler = handlers.getValue(actionId)
+
+  fun setActionHandler(actionId: String, handler: EditorActionHandler): EditorActionHandler? = handlers.put(actionId, handler)
+
+  /** Runs an editor action as the host does for a key press: its handler runs when enabled. */
+  fun perform(actionId: String, editor: Editor, dataContext: DataContext, keyEvent: KeyEvent? = null): Boolean {
+    val handler = getActionHandler(actionId)
+    IdeEventQueue.trueCurrentEvent = keyEvent
+    try {
+      if (!handler.isEnabled(editor, null, dataContext)) return false
+      handler.execute(editor, editor.caretModel.primaryCaret, dataContext)
+      return true
+    }
+    finally {
+      IdeEventQueue.trueCurrentEvent = null
+    }
+  }
+
+  private class HostHandler(private val enabled: (Editor) -> Boolean = { true }, private val action: (Editor) -> Unit) : EditorActionHandler() {
+    override fun isEnabledForCaret(editor: Editor, caret: Caret, dataContext: DataContext?): Boolean = enabled(editor)
+
+    override fun doExecute(editor: Editor, caret: Caret?, dataContext: DataContext?) = runWriteAction { action(editor) }
+  }
+
+  companion object {
+    private val theInstance by lazy { EditorActionManager() }
+
+    @JvmStatic
+    fun getInstance(): EditorActionManager = theInstance
+
+    private fun moveLine(editor: Editor, delta: Int) {
+      val position = editor.caretModel.logicalPosition
+      val line = (position.line + delta).coerceIn(0, editor.document.lineCount - 1)
+      editor.caretModel.primaryCaret.moveToLogicalPosition(position.copy(line = line))
+    }
+  }
+}
+
+fun interface TypedActionHandler {
+  fun execute(editor: Editor, charTyped: Char, dataContext: DataContext)
+}
+
+class TypedAction private constructor() {
+  /** The host's own raw handler types the character over the selection, at the caret. */
+  var rawHandler: TypedActionHandler = TypedActionHandler { editor, char, _ ->
+    runWriteAction {
+      val selection = editor.selectionModel
+      val offset = if (selection.hasSelection()) selection.selectionStart else editor.caretModel.offset
+      editor.document.replaceString(offset, if (selection.hasSelection()) selection.selectionEnd else offset, char.toString())
+      selection.removeSelection()
+    }
+  }
+    private set
+
+  fun setupRawHandler(handler: TypedActionHandler): TypedActionHandler = rawHandler.also { rawHandler = handler }
+
+  fun actualExecute(editor: Editor, charTyped: Char, dataContext: DataContext) = rawHandler.execute(editor, charTyped, dataContext)
+
+  companion object {
+    private val instance = TypedAction()
+
+    @JvmStatic
+    fun getInstance(): TypedAction = instance
+  }
+}

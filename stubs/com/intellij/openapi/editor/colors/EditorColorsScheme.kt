@@ -1,0 +1,27 @@
+// Stand-in for the IDE host: colour keys and schemes.
+package com.intellij.openapi.editor.colors
+
+import java.awt.Color
+
+class ColorKey private constructor(val externalName: String) {
+  companion object {
+    private val keys = HashMap<String, ColorKey>()
+
+    @JvmStatic
+    fun find(externalName: String): ColorKey = synchronized(keys) { keys.getOrPut(externalName) { ColorKey(externalName) } }
+
+    @JvmStatic
+    fun createColorKey(externalName: String): ColorKey = find(externalName)
+  }
+}
+
+class EditorColorsScheme {
+  private val colors = HashMap<ColorKey, Color?>()
+  var defaultForeground: Color = Color.BLACK
+
+  fun getColor(key: ColorKey): Color? = colors[key]
+
+  fun setColor(key: ColorKey, color: Color?) {
+    colors[key] = color
+  }
+}

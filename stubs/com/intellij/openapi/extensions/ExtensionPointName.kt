@@ -1,0 +1,40 @@
+// Stand-in for the IDE host: extension points filled from the plugin descriptor.
+package com.intellij.openapi.extensions
+
+import com.intellij.ide.plugins.PluginDescriptor
+
+class ExtensionPointName<T : Any>(val name: String) {
+  private val registered = ArrayList<T>()
+
+  @Suppress("UNCHECKED_CAST")
+  val extensionList: List<T>
+    get() = synchronized(registered) {
+      extensions.getOrPut(name) {
+        PluginDescriptor.extensions(name).mapNotNull { PluginDescriptor.instantiate(it["implementation"] ?: it.getValue("instance")) }
+      } as List<T> + registered
+    }
+
+  fun registerExtension(extension: T) = synchronized(registered) { registered.add(extension) }
+
+  fun <V : T> findExtension(cls: Class<V>): V? = extensionList.firstNotNullOfOrNull { if (cls.isInstance(it)) cls.cast(it) else null }
+
+  fun <V : T> findExtensionOrFail(cls: Class<V>): V = findExtension(cls) ?: error("Could not find extension: $cls")
+
+  companion object {
+    private val extensions = HashMap<String, List<Any>>()
+
+    @JvmStatic
+    fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
+  }
+}
+
+/** Thrown by an extension's constructor when it does not apply; the host then leaves it out. */
+class ExtensionNotApplicableException private constructor() : RuntimeException(null, null, false, false) {
+  companion object {
+    @JvmField
+    val INSTANCE = ExtensionNotApplicableException()
+
+    @JvmStatic
+    fun create(): ExtensionNotApplicableException = INSTANCE
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the IDE host: projects, the project manager and dumb-aware actions.
+package com.intellij.openapi.project
+
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.components.ComponentManager
+import com.intellij.util.messages.MessageBus
+
+open class Project(val name: String = "project", val basePath: String? = null) : ComponentManager() {
+  val messageBus: MessageBus = MessageBus()
+
+  override fun toString(): String = "Project($name)"
+}
+
+class ProjectManager {
+  val defaultProject: Project by lazy { Project("default") }
+
+  companion object {
+    private val instance = ProjectManager()
+
+    @JvmStatic
+    fun getInstance(): ProjectManager = instance
+  }
+}
+
+abstract class DumbAwareAction : AnAction()

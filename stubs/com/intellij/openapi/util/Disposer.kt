@@ -1,0 +1,65 @@
+// Stand-in for the IDE host: the disposal tree, user data keys and text ranges.
+package com.intellij.openapi.util
+
+import com.intellij.openapi.Disposable
+import java.util.concurrent.ConcurrentHashMap
+
+object Disposer {
+  private val children = HashMap<Disposable, MutableList<Disposable>>()
+  private val disposed = ConcurrentHashMap.newKeySet<Disposable>()
+
+  @JvmStatic
+  fun register(parent: Disposable, child: Disposable) = synchronized(children) {
+    children.getOrPut(parent) { ArrayList() }.add(child)
+  }
+
+  @JvmStatic
+  fun newDisposable(): Disposable = Disposable { }
+
+  @JvmStatic
+  fun isDisposed(disposable: Disposable): Boolean = disposable in disposed
+
+  @JvmStatic
+  fun dispose(disposable: Disposable) {
+    if (!disposed.add(disposable)) return
+    synchronized(children) { children.remove(disposable) }?.asReversed()?.forEach { dispose(it) }
+    disposable.dispose()
+  }
+}
+
+class Key<T>(private val name: String) {
+  override fun toString(): String = name
+
+  companion object {
+    @JvmStatic
+    fun <T> create(name: String): Key<T> = Key(name)
+  }
+}
+
+interface UserDataHolder {
+  fun <T> getUserData(key: Key<T>): T?
+  fun <T> putUserData(key: Key<T>, value: T?)
+}
+
+open class UserDataHolderBase : UserDataHolder {
+  private val userData = ConcurrentHashMap<Key<*>, Any>()
+
+  @Suppress("UNCHECKED_CAST")
+  override fun <T> getUserData(key: Key<T>): T? = userData[key] as T?
+
+  override fun <T> putUserData(key: Key<T>, value: T?) {
+    if (value == null) userData.remove(key) else userData[key] = value
+  }
+}
+
+data class TextRange(val startOffset: Int, val endOffset: Int) {
+  val length: Int get() = endOffset - startOffset
+}
+
+fun interface Computable<T> {
+  fun compute(): T
+}
+
+fun interface ThrowableComputable<T, E : Throwable> {
+  fun compute(): T
+}

@@ -1,0 +1,193 @@
+// Stand-in for the IDE host: virtual files and file systems, their listeners, and the local file system over java.nio.
+package com.intellij.openapi.vfs
+
+import com.intellij.ide.plugins.PluginDescriptor
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.vfs.newvfs.NewVirtualFile
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
+import java.io.OutputStream
+import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.Paths
+import java.nio.file.attribute.FileTime
+
+abstract class VirtualFile : UserDataHolderBase() {
+  abstract val name: String
+  abstract val path: String
+  abstract val fileSystem: VirtualFileSystem
+  abstract val isDirectory: Boolean
+  abstract val isValid: Boolean
+  abstract val parent: VirtualFile?
+  abstract val children: Array<VirtualFile>?
+  abstract val timeStamp: Long
+  abstract val length: Long
+  open val modificationStamp: Long get() = timeStamp
+  open val isWritable: Boolean get() = true
+  open val inputStream: InputStream get() = contentsToByteArray().inputStream()
+  val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
+  open val url: String get() = "${fileSystem.getProtocol()}://$path"
+
+  abstract fun contentsToByteArray(): ByteArray
+
+  abstract fun getOutputStream(requestor: Any?): OutputStream
+
+  abstract fun refresh(asynchronous: Boolean, recursive: Boolean)
+
+  open fun toNioPath(): Path = Paths.get(path)
+
+  fun setBinaryContent(content: ByteArray) = getOutputStream(this).use { it.write(content) }
+
+  fun findChild(name: String): VirtualFile? = children?.firstOrNull { it.name == name }
+
+  fun rename(requestor: Any?, newName: String) = fileSystem.renameFileOf(requestor, this, newName)
+
+  fun delete(requestor: Any?) = fileSystem.deleteFileOf(requestor, this)
+
+  fun createChildData(requestor: Any?, name: String): VirtualFile = fileSystem.createChildFileOf(requestor, this, name)
+
+  fun createChildDirectory(requestor: Any?, name: String): VirtualFile = fileSystem.createChildDirectoryOf(requestor, this, name)
+
+  override fun toString(): String = url
+
+  companion object {
+    const val PROP_NAME: String = "name"
+  }
+}
+
+abstract class VirtualFileSystem {
+  abstract fun getProtocol(): String
+
+  abstract fun findFileByPath(path: String): VirtualFile?
+  abstract fun refresh(asynchronous: Boolean)
+  abstract fun refreshAndFindFileByPath(path: String): VirtualFile?
+  abstract fun addVirtualFileListener(listener: VirtualFileListener)
+  abstract fun removeVirtualFileListener(listener: VirtualFileListener)
+  abstract fun isReadOnly(): Boolean
+  protected abstract fun deleteFile(requestor: Any?, file: VirtualFile)
+  protected abstract fun moveFile(requestor: Any?, file: VirtualFile, newParent: VirtualFile)
+  protected abstract fun renameFile(requestor: Any?, file: VirtualFile, newName: String)
+  protected abstract fun createChildFile(requestor: Any?, vDir: VirtualFile, fileName: String): VirtualFile
+  protected abstract fun createChildDirectory(requestor: Any?, vDir: VirtualFile, dirName: String): VirtualFile
+  protected abstract fun copyFile(requestor: Any?, file: VirtualFile, newParent: VirtualFile, copyName: String): VirtualFile
+
+  internal fun renameFileOf(requestor: Any?, file: VirtualFile, newName: String) = renameFile(requestor, file, newName)
+  internal fun deleteFileOf(requestor: Any?, file: VirtualFile) = deleteFile(requestor, file)
+  internal fun createChildFileOf(requestor: Any?, dir: VirtualFile, name: String) = createChildFile(requestor, dir, name)
+  internal fun createChildDirectoryOf(requestor: Any?, dir: VirtualFile, name: String) = createChildDirectory(requestor, dir, name)
+}
+
+open class VirtualFileEvent(val requestor: Any?, val file: VirtualFile, val parent: VirtualFile?,
+                            val oldModificationStamp: Long = 0, val newModificationStamp: Long = 0) {
+  val fileName: String get() = file.name
+}
+
+class VirtualFilePropertyEvent(requestor: Any?, file: VirtualFile, val propertyName: String, val oldValue: Any?, val newValue: Any?)
+  : VirtualFileEvent(requestor, file, file.parent)
+
+interface VirtualFileListener {
+  fun propertyChanged(event: VirtualFilePropertyEvent) {}
+  fun beforePropertyChange(event: VirtualFilePropertyEvent) {}
+  fun contentsChanged(event: VirtualFileEvent) {}
+  fun fileCreated(event: VirtualFileEvent) {}
+  fun beforeFileDeletion(event: VirtualFileEvent) {}
+  fun fileDeleted(event: VirtualFileEvent) {}
+}
+
+class VirtualFileManager private constructor() {
+  private val fileSystems = HashMap<String, VirtualFileSystem>()
+
+  fun getFileSystem(protocol: String): VirtualFileSystem? = synchronized(fileSystems) {
+    fileSystems[protocol] ?: (if (protocol == "file") LocalFileSystem.getInstance() else
+      PluginDescriptor.extensions("com.intellij.virtualFileSystem").firstOrNull { it["key"] == protocol }
+        ?.let { PluginDescriptor.instantiate(it.getValue("implementationClass")) as VirtualFileSystem })
+      ?.also { fileSystems[protocol] = it }
+  }
+
+  companion object {
+    private val instance = VirtualFileManager()
+
+    @JvmStatic
+    fun getInstance(): VirtualFileManager = instance
+  }
+}
+
+object VfsUtil {
+  @JvmStatic
+  fun findFile(path: Path, refreshIfNeeded: Boolean): VirtualFile? = LocalFileSystem.getInstance().findFile(path)
+}
+
+/** Files on this machine, one instance per path; reads and writes go straight to disk. */
+class LocalFileSystem private constructor() : VirtualFileSystem() {
+  private val files = HashMap<Path, LocalFile>()
+  private val listeners = java.util.concurrent.CopyOnWriteArrayList<VirtualFileListener>()
+
+  override fun getProtocol(): String = "file"
+
+  fun findFile(path: Path): LocalFile? = path.toAbsolutePath().normalize().let { normal ->
+    if (!Files.exists(normal)) null else synchronized(files) { files.getOrPut(normal) { LocalFile(normal) } }
+  }
+
+  override fun findFileByPath(path: String): VirtualFile? = findFile(Paths.get(path))
+  override fun refresh(asynchronous: Boolean) {}
+  override fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
+  override fun addVirtualFileListener(listener: VirtualFileListener) { listeners += listener }
+  override fun removeVirtualFileListener(listener: VirtualFileListener) { listeners -= listener }
+  override fun isReadOnly(): Boolean = false
+  override fun deleteFile(requestor: Any?, file: VirtualFile) {
+    val event = VirtualFileEvent(requestor, file, file.parent)
+    (file as LocalFile).nioPath.toFile().deleteRecursively()
+    listeners.forEach { it.fileDeleted(event) }
+  }
+
+  override fun moveFile(requestor: Any?, file: VirtualFile, newParent: VirtualFile) = throw UnsupportedOperationException()
+
+  override fun renameFile(requestor: Any?, file: VirtualFile, newName: String) {
+    val local = file as LocalFile
+    local.nioPath = Files.move(local.nioPath, local.nioPath.resolveSibling(newName))
+    synchronized(files) { files[local.nioPath] = local }
+  }
+
+  override fun createChildFile(requestor: Any?, vDir: VirtualFile, fileName: String): VirtualFile =
+    findFile(Files.createFile((vDir as LocalFile).nioPath.resolve(fileName)))!!
+
+  override fun createChildDirectory(requestor: Any?, vDir: VirtualFile, dirName: String): VirtualFile =
+    findFile(Files.createDirectories((vDir as LocalFile).nioPath.resolve(dirName)))!!
+
+  override fun copyFile(requestor: Any?, file: VirtualFile, newParent: VirtualFile, copyName: String): VirtualFile =
+    findFile(Files.copy((file as LocalFile).nioPath, (newParent as LocalFile).nioPath.resolve(copyName)))!!
+
+  inner class LocalFile(internal var nioPath: Path) : NewVirtualFile() {
+    override val name: String get() = nioPath.fileName?.toString() ?: nioPath.toString()
+    override val path: String get() = nioPath.toString()
+    override val fileSystem: VirtualFileSystem get() = this@LocalFileSystem
+    override val isDirectory: Boolean get() = Files.isDirectory(nioPath)
+    override val isValid: Boolean get() = Files.exists(nioPath)
+    override val parent: VirtualFile? get() = nioPath.parent?.let { findFile(it) }
+    override val children: Array<VirtualFile>?
+      get() = if (isDirectory) Files.list(nioPath).use { list -> list.sorted().map { findFile(it) as VirtualFile }.toList().toTypedArray() } else null
+    override var timeStamp: Long
+      get() = Files.getLastModifiedTime(nioPath).toMillis()
+      set(value) {
+        Files.setLastModifiedTime(nioPath, FileTime.fromMillis(value))
+      }
+    override val length: Long get() = Files.size(nioPath)
+
+    override fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
+
+    override fun getOutputStream(requestor: Any?): OutputStream = object : ByteArrayOutputStream() {
+      override fun close() = Files.write(nioPath, toByteArray()).let { }
+    }
+
+    override fun refresh(asynchronous: Boolean, recursive: Boolean) {}
+
+    override fun toNioPath(): Path = nioPath
+  }
+
+  companion object {
+    private val instance = LocalFileSystem()
+
+    @JvmStatic
+    fun getInstance(): LocalFileSystem = instance
+  }
+}

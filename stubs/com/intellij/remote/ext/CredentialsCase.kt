@@ -1,0 +1,20 @@
+// Stand-in for the IDE host: remote interpreter credentials, dispatched on their type.
+package com.intellij.remote.ext
+
+import java.util.function.Consumer
+
+abstract class CredentialsType<T>
+
+class CredentialsCase<T>(val type: CredentialsType<T>, val consumer: Consumer<T>) {
+  companion object {
+    @JvmStatic fun <T> create(type: CredentialsType<T>, consumer: Consumer<T>) = CredentialsCase(type, consumer)
+  }
+}
+
+class Credentials<T>(val type: CredentialsType<T>, val holder: T) {
+  /** Runs the case whose type is this credentials' type. */
+  @Suppress("UNCHECKED_CAST")
+  fun switchType(cases: Array<out CredentialsCase<*>>) {
+    (cases.firstOrNull { it.type == type } as CredentialsCase<T>?)?.consumer?.accept(holder)
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the IDE host: mapping between local and remote paths.
+package com.intellij.util
+
+interface PathMapper {
+  fun convertToLocal(remotePath: String): String
+  fun convertToRemote(localPath: String): String
+}
+
+class PathMappingSettings {
+  class PathMapping(val localRoot: String, val remoteRoot: String)
+}

@@ -1,0 +1,25 @@
+// Stand-in for the IDE host: the Python plugin's remote interpreter data, path mapper and socket provider.
+package com.jetbrains.python.remote
+
+import com.intellij.openapi.projectRoots.SdkAdditionalData
+import com.intellij.openapi.util.Pair
+import com.intellij.remote.ext.Credentials
+import com.intellij.util.PathMapper
+import com.intellij.util.PathMappingSettings.PathMapping
+
+class PyRemoteSdkAdditionalData(private val credentials: Credentials<*>) : SdkAdditionalData {
+  fun connectionCredentials() = credentials
+}
+
+fun interface PyRemoteSocketToLocalHostProvider {
+  fun getRemoteSocket(localPort: Int): Pair<String, Int>
+}
+
+/** Maps paths by their first matching root; others stay as they are. */
+class PyRemotePathMapper(private val mappings: List<PathMapping> = emptyList()) : PathMapper {
+  override fun convertToLocal(remotePath: String) =
+    mappings.firstOrNull { remotePath.startsWith(it.remoteRoot) }?.let { it.localRoot + remotePath.removePrefix(it.remoteRoot) } ?: remotePath
+
+  override fun convertToRemote(localPath: String) =
+    mappings.firstOrNull { localPath.startsWith(it.localRoot) }?.let { it.remoteRoot + localPath.removePrefix(it.localRoot) } ?: localPath
+}
