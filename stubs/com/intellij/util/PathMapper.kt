@@ -3,7 +3,6 @@ package com.intellij.util
 
 interface PathMapper {
   fun convertToLocal(remotePath: String): String
-  fun convertToRemote(localPath: String): String
 }
 
 class PathMappingSettings {

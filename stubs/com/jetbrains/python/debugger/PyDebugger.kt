@@ -3,9 +3,8 @@ package com.jetbrains.python.debugger
 
 class PyDebugProcess
 
-/** Converts file paths between the IDE's side and the debugged Python's side. */
+/** Converts the debugged Python's file paths to local ones. */
 interface PyPositionConverter {
-  fun toPythonPath(localPath: String): String
   fun toLocalPath(pythonPath: String): String
 }
 

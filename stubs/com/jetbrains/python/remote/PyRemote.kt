@@ -15,11 +15,8 @@ fun interface PyRemoteSocketToLocalHostProvider {
   fun getRemoteSocket(localPort: Int): Pair<String, Int>
 }
 
-/** Maps paths by their first matching root; others stay as they are. */
+/** Maps remote paths by their first matching root; others stay as they are. */
 class PyRemotePathMapper(private val mappings: List<PathMapping> = emptyList()) : PathMapper {
   override fun convertToLocal(remotePath: String) =
     mappings.firstOrNull { remotePath.startsWith(it.remoteRoot) }?.let { it.localRoot + remotePath.removePrefix(it.remoteRoot) } ?: remotePath
-
-  override fun convertToRemote(localPath: String) =
-    mappings.firstOrNull { localPath.startsWith(it.localRoot) }?.let { it.remoteRoot + localPath.removePrefix(it.localRoot) } ?: localPath
 }

@@ -6,6 +6,5 @@ import com.jetbrains.python.debugger.PyDebugProcess
 import com.jetbrains.python.debugger.PyPositionConverter
 
 class PyRemotePositionConverter(val debugProcess: PyDebugProcess, private val pathMapper: PathMapper) : PyPositionConverter {
-  override fun toPythonPath(localPath: String) = pathMapper.convertToRemote(localPath)
   override fun toLocalPath(pythonPath: String) = pathMapper.convertToLocal(pythonPath)
 }

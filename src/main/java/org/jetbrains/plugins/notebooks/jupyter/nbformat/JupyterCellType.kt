@@ -1,0 +1,3 @@
+package org.jetbrains.plugins.notebooks.jupyter.nbformat
+
+enum class JupyterCellType { CODE, MARKDOWN, RAW }

@@ -1,0 +1,9 @@
+// Stand-in for the IDE host: console view keys.
+package com.intellij.execution.impl
+
+import com.intellij.openapi.util.Key
+
+object ConsoleViewUtil {
+  @JvmField
+  val EDITOR_IS_CONSOLE_HISTORY_VIEW: Key<Boolean> = Key.create("EDITOR_IS_CONSOLE_HISTORY_VIEW")
+}

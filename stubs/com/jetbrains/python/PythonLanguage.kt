@@ -1,0 +1,9 @@
+// Stand-in for the IDE host: the Python language.
+package com.jetbrains.python
+
+import com.intellij.lang.Language
+
+object PythonLanguage : Language("Python") {
+  @JvmStatic
+  fun getInstance(): PythonLanguage = this
+}
