@@ -46,6 +46,8 @@ class PsiManager(val project: Project) {
     }
   }
 
+  internal fun cachedFile(file: VirtualFile): PsiFileImpl? = synchronized(files) { files[file] }
+
   fun findViewProvider(file: VirtualFile): FileViewProvider? = findFile(file)?.viewProvider
 
   internal fun createElements(node: ASTNode, definition: ParserDefinition) {
@@ -76,7 +78,7 @@ class PsiDocumentManager(private val project: Project) {
    */
   fun commitDocument(document: Document) {
     if (isCommitted(document)) return
-    val file = FileDocumentManager.getInstance().getFile(document)?.let { PsiManager.getInstance(project).findFile(it) } as PsiFileImpl? ?: return
+    val file = FileDocumentManager.getInstance().getFile(document)?.let { PsiManager.getInstance(project).cachedFile(it) } ?: return
     synchronized(file) {
       if (isCommitted(document)) return
       markCommitted(document)

@@ -82,11 +82,6 @@ fun interface DataContext {
 
   @Suppress("UNCHECKED_CAST")
   fun <T> getData(key: DataKey<T>): T? = getData(key.name) as T?
-
-  companion object {
-    @JvmField
-    val EMPTY_CONTEXT: DataContext = DataContext { null }
-  }
 }
 
 /** A component that holds data for its data context. */
@@ -116,10 +111,6 @@ class AnActionEvent(val inputEvent: InputEvent?, val dataContext: DataContext, v
       AnActionEvent(event, dataContext, place, presentation ?: Presentation())
 
     @JvmStatic
-    fun createFromDataContext(place: String, presentation: Presentation?, dataContext: DataContext): AnActionEvent =
-      AnActionEvent(null, dataContext, place, presentation ?: Presentation())
-
-    @JvmStatic
     fun createFromAnAction(action: AnAction, event: InputEvent?, place: String, dataContext: DataContext): AnActionEvent =
       AnActionEvent(event, dataContext, place, Presentation().apply { copyFrom(action.templatePresentation) })
   }
@@ -137,8 +128,6 @@ class ActionManager private constructor() {
       }
     }
   }
-
-  fun getId(action: AnAction): String? = synchronized(actions) { actions.entries.firstOrNull { it.value === action }?.key }
 
   /** Runs the action as the platform does: update, then actionPerformed when enabled. */
   fun tryToExecute(action: AnAction, inputEvent: InputEvent?, dataContext: DataContext): Boolean {

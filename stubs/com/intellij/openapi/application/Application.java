@@ -80,8 +80,4 @@ public final class Application extends ComponentManager {
   public void invokeLater(Runnable runnable) {
     ui.execute(runnable);
   }
-
-  public void invokeAndWait(Runnable runnable) throws Exception {
-    if (isDispatchThread()) runnable.run(); else ui.submit(runnable).get();
-  }
 }

@@ -8,8 +8,6 @@ class Logger private constructor(private val name: String) {
     if (isDebugEnabled) log("DEBUG", message, null)
   }
 
-  fun info(message: String) = log("INFO", message, null)
-
   fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
 
   fun error(message: String, t: Throwable? = null) = log("ERROR", message, t)

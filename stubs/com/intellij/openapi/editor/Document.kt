@@ -1,7 +1,6 @@
 // Stand-in for the IDE host: documents, with markers that follow edits.
 package com.intellij.openapi.editor
 
-import com.intellij.openapi.command.CommandProcessor
 import com.intellij.openapi.util.UserDataHolderBase
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -18,7 +17,6 @@ class Document(text: CharSequence) : UserDataHolderBase() {
     private set
 
   val text: String get() = synchronized(chars) { chars.toString() }
-  val charsSequence: CharSequence get() = text
   val textLength: Int get() = chars.length
   val lineCount: Int get() = text.count { it == '\n' } + 1
 
@@ -42,7 +40,6 @@ class Document(text: CharSequence) : UserDataHolderBase() {
 
   fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) {
     synchronized(chars) {
-      CommandProcessor.getInstance().beforeChange(this, startOffset, chars.substring(startOffset, endOffset), s.toString())
       chars.replace(startOffset, endOffset, s.toString())
       modificationStamp++
     }

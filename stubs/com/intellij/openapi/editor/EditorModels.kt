@@ -4,7 +4,7 @@ package com.intellij.openapi.editor
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
 
-enum class ScrollType { RELATIVE, CENTER, MAKE_VISIBLE, CENTER_UP, CENTER_DOWN }
+enum class ScrollType { MAKE_VISIBLE }
 
 data class LogicalPosition(val line: Int, val column: Int)
 
@@ -30,8 +30,6 @@ class Caret internal constructor(val editor: Editor) {
 
 class CaretModel internal constructor(editor: Editor) {
   val primaryCaret: Caret = Caret(editor)
-  val currentCaret: Caret get() = primaryCaret
-  val allCarets: List<Caret> get() = listOf(primaryCaret)
   val offset: Int get() = primaryCaret.offset
   val logicalPosition: LogicalPosition get() = primaryCaret.logicalPosition
 
@@ -43,7 +41,6 @@ class SelectionModel internal constructor(private val editor: Editor) {
   private var end: Document.Marker? = null
   val selectionStart: Int get() = start?.offset ?: editor.caretModel.offset
   val selectionEnd: Int get() = end?.offset ?: editor.caretModel.offset
-  val selectedText: String? get() = if (hasSelection()) editor.document.text.substring(selectionStart, selectionEnd) else null
 
   fun hasSelection(): Boolean = selectionStart != selectionEnd
 
@@ -82,9 +79,7 @@ class ScrollingModel internal constructor(private val editor: Editor) {
   }
 }
 
-interface EditorCustomElementRenderer {
-  fun calcWidthInPixels(inlay: Inlay<*>): Int = 0
-}
+interface EditorCustomElementRenderer
 
 class Inlay<T : EditorCustomElementRenderer> internal constructor(val editor: Editor, offset: Int, relatesToPrecedingText: Boolean, val renderer: T) : Disposable {
   private val marker = editor.document.createMarker(offset, relatesToPrecedingText)

@@ -42,19 +42,11 @@ interface FileEditorProvider {
 class FileEditorManager(private val project: Project) {
   private val editors = LinkedHashMap<VirtualFile, FileEditor>()
 
-  val selectedTextEditor: Editor? get() = (editors.values.lastOrNull() as? TextEditor)?.editor
-
   fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> = arrayOf(editors.getOrPut(file) {
     PluginDescriptor.extensions("com.intellij.fileEditorProvider")
       .map { PluginDescriptor.instantiate(it.getValue("implementation")) as FileEditorProvider }
       .firstOrNull { it.accept(project, file) }?.createEditor(project, file) ?: TextEditorImpl(project, file)
   })
-
-  fun getSelectedEditor(file: VirtualFile): FileEditor? = editors[file]
-
-  fun closeFile(file: VirtualFile) {
-    editors.remove(file)?.dispose()
-  }
 
   companion object {
     @JvmStatic

@@ -14,9 +14,6 @@ object Disposer {
   }
 
   @JvmStatic
-  fun newDisposable(): Disposable = Disposable { }
-
-  @JvmStatic
   fun isDisposed(disposable: Disposable): Boolean = disposable in disposed
 
   @JvmStatic

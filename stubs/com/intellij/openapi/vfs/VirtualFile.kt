@@ -5,7 +5,6 @@ import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.newvfs.NewVirtualFile
 import java.io.ByteArrayOutputStream
-import java.io.InputStream
 import java.io.OutputStream
 import java.nio.file.Files
 import java.nio.file.Path
@@ -22,11 +21,7 @@ abstract class VirtualFile : UserDataHolderBase() {
   abstract val children: Array<VirtualFile>?
   abstract val timeStamp: Long
   abstract val length: Long
-  open val modificationStamp: Long get() = timeStamp
-  open val isWritable: Boolean get() = true
-  open val inputStream: InputStream get() = contentsToByteArray().inputStream()
   val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
-  open val url: String get() = "${fileSystem.getProtocol()}://$path"
 
   abstract fun contentsToByteArray(): ByteArray
 
@@ -47,8 +42,6 @@ abstract class VirtualFile : UserDataHolderBase() {
   fun createChildData(requestor: Any?, name: String): VirtualFile = fileSystem.createChildFileOf(requestor, this, name)
 
   fun createChildDirectory(requestor: Any?, name: String): VirtualFile = fileSystem.createChildDirectoryOf(requestor, this, name)
-
-  override fun toString(): String = url
 
   companion object {
     const val PROP_NAME: String = "name"
@@ -77,10 +70,7 @@ abstract class VirtualFileSystem {
   internal fun createChildDirectoryOf(requestor: Any?, dir: VirtualFile, name: String) = createChildDirectory(requestor, dir, name)
 }
 
-open class VirtualFileEvent(val requestor: Any?, val file: VirtualFile, val parent: VirtualFile?,
-                            val oldModificationStamp: Long = 0, val newModificationStamp: Long = 0) {
-  val fileName: String get() = file.name
-}
+open class VirtualFileEvent(val requestor: Any?, val file: VirtualFile, val parent: VirtualFile?)
 
 class VirtualFilePropertyEvent(requestor: Any?, file: VirtualFile, val propertyName: String, val oldValue: Any?, val newValue: Any?)
   : VirtualFileEvent(requestor, file, file.parent)
@@ -141,21 +131,15 @@ class LocalFileSystem private constructor() : VirtualFileSystem() {
   }
 
   override fun moveFile(requestor: Any?, file: VirtualFile, newParent: VirtualFile) = throw UnsupportedOperationException()
-
   override fun renameFile(requestor: Any?, file: VirtualFile, newName: String) {
     val local = file as LocalFile
     local.nioPath = Files.move(local.nioPath, local.nioPath.resolveSibling(newName))
     synchronized(files) { files[local.nioPath] = local }
   }
 
-  override fun createChildFile(requestor: Any?, vDir: VirtualFile, fileName: String): VirtualFile =
-    findFile(Files.createFile((vDir as LocalFile).nioPath.resolve(fileName)))!!
-
-  override fun createChildDirectory(requestor: Any?, vDir: VirtualFile, dirName: String): VirtualFile =
-    findFile(Files.createDirectories((vDir as LocalFile).nioPath.resolve(dirName)))!!
-
-  override fun copyFile(requestor: Any?, file: VirtualFile, newParent: VirtualFile, copyName: String): VirtualFile =
-    findFile(Files.copy((file as LocalFile).nioPath, (newParent as LocalFile).nioPath.resolve(copyName)))!!
+  override fun createChildFile(requestor: Any?, vDir: VirtualFile, fileName: String): VirtualFile = throw UnsupportedOperationException()
+  override fun createChildDirectory(requestor: Any?, vDir: VirtualFile, dirName: String): VirtualFile = throw UnsupportedOperationException()
+  override fun copyFile(requestor: Any?, file: VirtualFile, newParent: VirtualFile, copyName: String): VirtualFile = throw UnsupportedOperationException()
 
   inner class LocalFile(internal var nioPath: Path) : NewVirtualFile() {
     override val name: String get() = nioPath.fileName?.toString() ?: nioPath.toString()
@@ -168,19 +152,15 @@ class LocalFileSystem private constructor() : VirtualFileSystem() {
       get() = if (isDirectory) Files.list(nioPath).use { list -> list.sorted().map { findFile(it) as VirtualFile }.toList().toTypedArray() } else null
     override var timeStamp: Long
       get() = Files.getLastModifiedTime(nioPath).toMillis()
-      set(value) {
-        Files.setLastModifiedTime(nioPath, FileTime.fromMillis(value))
-      }
+      set(value) = Files.setLastModifiedTime(nioPath, FileTime.fromMillis(value)).let { }
     override val length: Long get() = Files.size(nioPath)
 
     override fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
-
     override fun getOutputStream(requestor: Any?): OutputStream = object : ByteArrayOutputStream() {
       override fun close() = Files.write(nioPath, toByteArray()).let { }
     }
 
     override fun refresh(asynchronous: Boolean, recursive: Boolean) {}
-
     override fun toNioPath(): Path = nioPath
   }
 

@@ -1,10 +1,9 @@
-// Stand-in for the IDE host: turning undo off for a document.
+// Stand-in for the IDE host: undo settings; the stand-in keeps no undo history.
 package com.intellij.openapi.command.undo
 
-import com.intellij.openapi.command.CommandProcessor
 import com.intellij.openapi.editor.Document
 
 object UndoUtil {
   @JvmStatic
-  fun disableUndoFor(document: Document) = document.putUserData(CommandProcessor.UNDO_DISABLED, true)
+  fun disableUndoFor(document: Document) {}
 }

@@ -17,7 +17,6 @@ class ColorKey private constructor(val externalName: String) {
 
 class EditorColorsScheme {
   private val colors = HashMap<ColorKey, Color?>()
-  var defaultForeground: Color = Color.BLACK
 
   fun getColor(key: ColorKey): Color? = colors[key]
 

@@ -2,6 +2,7 @@ package org.jetbrains.plugins.notebooks.jupyter.editor
 
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.ScrollType
 import com.intellij.openapi.editor.ex.EditorEx
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorProvider
@@ -52,6 +53,7 @@ private class JupyterCellEditActionsHandler(private val project: Project, privat
     WriteCommandAction.writeCommandAction(project).withName("Insert Cell").run<RuntimeException> {
       val idx = if (NotebookCellLines[editor].intervals.isEmpty()) 0 else cellSelection.primarySelectedCell.ordinal + shift
       insertCells(editor.document, NotebookCellLines[editor], cellText, idx).firstOrNull()?.let { cellSelection.selectSingleCell(it) }
+      editor.scrollingModel.scrollToCaret(ScrollType.MAKE_VISIBLE)
     }
   }
 }

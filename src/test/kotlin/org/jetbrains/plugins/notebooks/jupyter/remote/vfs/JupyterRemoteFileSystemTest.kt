@@ -110,9 +110,9 @@ class JupyterRemoteFileSystemTest {
     val dir = open("r")
     val events = CopyOnWriteArrayList<String>()
     fs.addVirtualFileListener(object : VirtualFileListener {
-      override fun fileCreated(event: VirtualFileEvent) { events += "created ${event.fileName}" }
+      override fun fileCreated(event: VirtualFileEvent) { events += "created ${event.file.name}" }
       override fun propertyChanged(event: VirtualFilePropertyEvent) { events += "renamed ${event.oldValue} ${event.newValue}" }
-      override fun fileDeleted(event: VirtualFileEvent) { events += "deleted ${event.fileName}" }
+      override fun fileDeleted(event: VirtualFileEvent) { events += "deleted ${event.file.name}" }
     })
     val a = dir.findChild("a.txt")!!
     runWriteAction { a.rename(this, "a2.txt"); dir.findChild("b.txt")!!.delete(this); dir.createChildData(this, "d.txt") }

@@ -1,0 +1,85 @@
+package org.jetbrains.plugins.notebooks.jupyter.connections.execution
+
+import com.intellij.openapi.application.runWriteAction
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiManager
+import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFileSystem
+import org.jetbrains.plugins.notebooks.jupyter.editor.JupyterDSFileEditorProvider
+import org.jetbrains.plugins.notebooks.jupyter.editor.getCells
+import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
+import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerExecution
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import java.net.ServerSocket
+import java.nio.file.Path
+import kotlin.io.path.createTempDirectory
+import kotlin.io.path.createFile
+
+/** Opens a notebook of [cells] in the Jupyter editor, with the given runtime. */
+fun openNotebook(project: Project, runtime: JupyterNotebookRuntimeSettings, vararg cells: String): Pair<Editor, List<JupyterPsiCell>> {
+  val path = createTempDirectory(Path.of(project.basePath!!), "nb").resolve("a.ipynb").createFile()
+  val file = NotebookVirtualFileSystem.getNotebookVirtualFileSystem().findFileByPath(path.toString())!!
+  JupyterRuntimeService.getInstance(project).setRuntime(file, runtime)
+  val editor = JupyterDSFileEditorProvider().createJupyterFileEditor(project, file).editor
+  runWriteAction { editor.document.setText(cells.joinToString("\n") { "#%%\n$it" }) }
+  PsiDocumentManager.getInstance(project).commitDocument(editor.document)
+  return editor to getCells(PsiManager.getInstance(project).findFile(file)!!)!!
+}
+
+/** The texts of the outputs shown in the editor, once there are [count] of them. */
+fun awaitOutputs(editor: Editor, count: Int): List<String> {
+  repeat(300) {
+    val outputs = editor.getOutputInlays(0, editor.document.textLength).sortedBy { it.offset }.map { it.renderer.text }
+    if (outputs.size >= count) return outputs
+    Thread.sleep(100)
+  }
+  throw AssertionError("No outputs")
+}
+
+class JupyterCellExecutionManagerTest {
+  companion object {
+    private val root = createTempDirectory("jupyter-exec")
+    private val server = JupyterServerExecution(root)
+    private val project = Project("exec", root.toString())
+
+    @JvmStatic @AfterAll fun stop() = server.stop()
+  }
+
+  private fun run(cell: JupyterPsiCell): CompletableFuture<Throwable> = CompletableFuture<Throwable>().also { error ->
+    JupyterCellExecutionManager.getInstance(project).executeCode(null, cell, false, true, { error.complete(it) })
+  }
+
+  @Test
+  fun managedServerShowsOutputsUnderTheCells() {
+    val (editor, cells) = openNotebook(project, ManagedJupyterServerNotebookSessionSettings(server), "print('hi')\n1 + 2", "1 / 0")
+    cells.forEach(::run)
+    val outputs = awaitOutputs(editor, 2)
+    assertEquals("hi\n3\n", outputs[0])
+    assertTrue("ZeroDivisionError: division by zero" in outputs[1], outputs[1])
+    assertEquals(editor.document.getLineEndOffset(2), editor.getOutputInlays(0, 100).minOf { it.offset })
+  }
+
+  @Test
+  fun runningServerThroughSessionSettings() {
+    val http = server.start()
+    val (editor, cells) = openNotebook(project, JupyterNotebookSessionSettings(http.baseUrl, http.token), "6 * 7")
+    run(cells[0])
+    assertEquals(listOf("42\n"), awaitOutputs(editor, 1))
+  }
+
+  @Test
+  fun noKernelReachesOnError() {
+    val (_, offline) = openNotebook(project, JupyterNotebookOfflineSettings, "1")
+    assertTrue(run(offline[0]).get(30, TimeUnit.SECONDS) is IllegalStateException)
+    assertNull(JupyterRuntimeService.getInstance(project).getSession(JupyterCellExecutionManager.getJupyterVirtualFile(offline[0])!!))
+    val (_, noServer) = openNotebook(project, JupyterNotebookSessionSettings("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/", "t"), "1")
+    assertTrue(run(noServer[0]).get(30, TimeUnit.SECONDS) is java.io.IOException)
+  }
+}
