@@ -7,7 +7,6 @@ import java.awt.Component
 import java.awt.event.KeyEvent
 
 class DataManager {
-  /** The data of the nearest providers from the component up through its parents. */
   fun getDataContext(component: Component?): DataContext = DataContext { dataId ->
     generateSequence(component) { it.parent }.filterIsInstance<DataProvider>().firstNotNullOfOrNull { it.getData(dataId) }
   }
@@ -15,12 +14,10 @@ class DataManager {
   companion object {
     private val instance = DataManager()
 
-    @JvmStatic
     fun getInstance(): DataManager = instance
   }
 }
 
-/** The event the host is dispatching now; key handlers may ask for it. */
 object IdeEventQueue {
   @Volatile var trueCurrentEvent: KeyEvent? = null
 }

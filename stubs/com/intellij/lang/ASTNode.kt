@@ -9,13 +9,11 @@ open class Language(val id: String) {
   override fun toString(): String = id
 }
 
-/** Parses a file's text into a root node whose children are the file's elements, and makes each node's element. */
 interface ParserDefinition {
   fun parse(text: CharSequence): ASTNode
   fun createElement(node: ASTNode): PsiElement
 }
 
-/** A node: a leaf holds text, any other node the text of its children. Offsets are worked out from the tree. */
 class ASTNode(val elementType: IElementType, private var leafText: String? = null) {
   private val childNodes = ArrayList<ASTNode>()
   var treeParent: ASTNode? = null
@@ -48,7 +46,6 @@ class ASTNode(val elementType: IElementType, private var leafText: String? = nul
     child.treeParent = null
   }
 
-  /** Takes over another node's text and children, as a reparse does for a changed node it keeps. */
   fun replaceContentFrom(other: ASTNode) {
     childNodes.toList().forEach { removeChild(it) }
     leafText = other.leafText

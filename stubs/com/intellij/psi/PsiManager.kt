@@ -31,7 +31,6 @@ class PsiFileImpl internal constructor(override val viewProvider: FileViewProvid
 class PsiManager(val project: Project) {
   private val files = HashMap<VirtualFile, PsiFileImpl>()
 
-  /** The file's PSI from the parser its language registers; the document is committed first. */
   fun findFile(file: VirtualFile): PsiFile? {
     val cached = synchronized(files) { files[file] }
     if (cached != null) return cached.also { PsiDocumentManager.getInstance(project).commitDocument(FileDocumentManager.getInstance().getDocument(file)!!) }
@@ -58,7 +57,6 @@ class PsiManager(val project: Project) {
   companion object {
     internal val COMMITTED = Key.create<Long>("COMMITTED_STAMP")
 
-    @JvmStatic
     fun getInstance(project: Project): PsiManager = project.getService(PsiManager::class.java)
   }
 }
@@ -108,7 +106,6 @@ class PsiDocumentManager(private val project: Project) {
   }
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): PsiDocumentManager = project.getService(PsiDocumentManager::class.java)
   }
 }

@@ -23,7 +23,6 @@ class ConsoleHistoryController(rootType: ConsoleRootType, persistenceId: String,
   /** The stand-in binds no keys for browsing the history. */
   fun install() {}
 
-  /** Blank commands are not kept. */
   fun addToHistory(command: String) {
     if (command.isNotBlank()) history.add(command)
   }

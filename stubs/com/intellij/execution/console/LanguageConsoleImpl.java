@@ -12,12 +12,8 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import java.awt.BorderLayout;
+import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
@@ -28,21 +24,20 @@ public class LanguageConsoleImpl implements Disposable {
   private final VirtualFile myVirtualFile;
   private final EditorEx myConsoleEditor;
   private final JPanel myPanel = new JPanel(new BorderLayout());
-  private final List<Filter> myFilters = new ArrayList<>();
   private EditorEx myHistoryViewer;
 
   public LanguageConsoleImpl(Project project, String title, Language language) {
     myProject = project;
     myTitle = title;
     try {
-      Path path = Files.createTempFile("console", ".py");
-      path.toFile().deleteOnExit();
-      myVirtualFile = LocalFileSystem.getInstance().findFile(path);
+      File file = File.createTempFile("console", ".py");
+      file.deleteOnExit();
+      myVirtualFile = LocalFileSystem.Companion.getInstance().findFile(file.toPath());
     }
     catch (IOException e) {
-      throw new UncheckedIOException(e);
+      throw new RuntimeException(e);
     }
-    myConsoleEditor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(myVirtualFile), project, myVirtualFile);
+    myConsoleEditor = EditorFactory.Companion.getInstance().createEditor(FileDocumentManager.Companion.getInstance().getDocument(myVirtualFile), project, myVirtualFile);
   }
 
   public Project getProject() {
@@ -62,17 +57,16 @@ public class LanguageConsoleImpl implements Disposable {
     return myConsoleEditor;
   }
 
-  /** Made on first use, so that a subclass's fields are set when its doCreateHistoryEditor runs. */
+  /** Made on first use, so a subclass's fields are set when its doCreateHistoryEditor runs. */
   public EditorEx getHistoryViewer() {
     if (myHistoryViewer == null) myHistoryViewer = doCreateHistoryEditor();
     return myHistoryViewer;
   }
 
   protected EditorEx doCreateHistoryEditor() {
-    return EditorFactory.getInstance().createEditor(new Document(""), myProject, null);
+    return EditorFactory.Companion.getInstance().createEditor(new Document(""), myProject, null);
   }
 
-  /** The history viewer above the input. */
   protected JComponent createCenterComponent() {
     myPanel.add(getHistoryViewer().getComponent(), BorderLayout.CENTER);
     myPanel.add(myConsoleEditor.getComponent(), BorderLayout.SOUTH);
@@ -83,13 +77,13 @@ public class LanguageConsoleImpl implements Disposable {
     myPanel.setBorder(border);
   }
 
+  /** The stand-in console prints no output of its own to filter. */
   public void addMessageFilter(Filter filter) {
-    myFilters.add(filter);
   }
 
   @Override
   public void dispose() {
-    EditorFactory.getInstance().releaseEditor(myConsoleEditor);
-    if (myHistoryViewer != null && !myHistoryViewer.isDisposed()) EditorFactory.getInstance().releaseEditor(myHistoryViewer);
+    EditorFactory.Companion.getInstance().releaseEditor(myConsoleEditor);
+    if (myHistoryViewer != null && !myHistoryViewer.isDisposed()) EditorFactory.Companion.getInstance().releaseEditor(myHistoryViewer);
   }
 }

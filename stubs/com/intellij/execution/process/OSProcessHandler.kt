@@ -17,7 +17,6 @@ open class OSProcessHandler(commandLine: GeneralCommandLine) {
     }
   }
 
-  /** Asks the process to stop (SIGTERM on Unix). */
   open fun destroyProcessGracefully(): Boolean {
     process.destroy()
     return true
@@ -27,7 +26,6 @@ open class OSProcessHandler(commandLine: GeneralCommandLine) {
     process.destroyForcibly()
   }
 
-  /** True when the process ended within [millis]; its output is then complete. */
   fun waitFor(millis: Long): Boolean =
     process.waitFor(millis, TimeUnit.MILLISECONDS).also { if (it) readers.forEach(Thread::join) }
 }

@@ -6,7 +6,6 @@ import org.w3c.dom.Element
 import javax.xml.parsers.DocumentBuilderFactory
 
 object PluginDescriptor {
-  /** Each registration: the extension point name and the element's attributes. */
   private val registrations = ArrayList<Pair<String, Map<String, String>>>()
 
   init {
@@ -21,7 +20,6 @@ object PluginDescriptor {
 
   fun extensions(pointName: String): List<Map<String, String>> = registrations.filter { it.first == pointName }.map { it.second }
 
-  /** Creates an extension or action as the platform does, private constructors included; null when it does not apply. */
   fun instantiate(className: String, vararg arguments: Any?): Any? {
     val constructor = Class.forName(className).declaredConstructors.first { it.parameterCount == arguments.size }
     constructor.isAccessible = true

@@ -34,7 +34,6 @@ interface ShortcutSet {
 
 class CustomShortcutSet(override val keyStrokes: List<KeyStroke>) : ShortcutSet {
   companion object {
-    @JvmStatic
     fun fromString(vararg keyStrings: String): CustomShortcutSet = CustomShortcutSet(keyStrings.map { KeyStroke.getKeyStroke(it) })
   }
 }
@@ -53,7 +52,6 @@ abstract class AnAction {
     shortcutSet = sourceAction.shortcutSet
   }
 
-  /** The host runs the action when one of the shortcuts is pressed in the component. */
   fun registerCustomShortcutSet(shortcutSet: ShortcutSet, component: JComponent?) {
     this.shortcutSet = shortcutSet
     @Suppress("UNCHECKED_CAST")
@@ -72,7 +70,6 @@ interface ActionWithDelegate<T> {
 
 class DataKey<T>(val name: String) {
   companion object {
-    @JvmStatic
     fun <T> create(name: String): DataKey<T> = DataKey(name)
   }
 }
@@ -84,7 +81,6 @@ fun interface DataContext {
   fun <T> getData(key: DataKey<T>): T? = getData(key.name) as T?
 }
 
-/** A component that holds data for its data context. */
 fun interface DataProvider {
   fun getData(dataId: String): Any?
 }
@@ -106,17 +102,14 @@ class AnActionEvent(val inputEvent: InputEvent?, val dataContext: DataContext, v
   fun <T> getData(key: DataKey<T>): T? = dataContext.getData(key)
 
   companion object {
-    @JvmStatic
     fun createFromInputEvent(event: InputEvent?, place: String, presentation: Presentation?, dataContext: DataContext): AnActionEvent =
       AnActionEvent(event, dataContext, place, presentation ?: Presentation())
 
-    @JvmStatic
     fun createFromAnAction(action: AnAction, event: InputEvent?, place: String, dataContext: DataContext): AnActionEvent =
       AnActionEvent(event, dataContext, place, Presentation().apply { copyFrom(action.templatePresentation) })
   }
 }
 
-/** Actions are created on first use from the descriptor's `<action id class text>` entries. */
 class ActionManager private constructor() {
   private val actions = HashMap<String, AnAction>()
 
@@ -129,7 +122,6 @@ class ActionManager private constructor() {
     }
   }
 
-  /** Runs the action as the platform does: update, then actionPerformed when enabled. */
   fun tryToExecute(action: AnAction, inputEvent: InputEvent?, dataContext: DataContext): Boolean {
     val event = AnActionEvent.createFromAnAction(action, inputEvent, "", dataContext)
     action.update(event)
@@ -140,7 +132,6 @@ class ActionManager private constructor() {
   companion object {
     private val instance = ActionManager()
 
-    @JvmStatic
     fun getInstance(): ActionManager = instance
   }
 }

@@ -9,12 +9,10 @@ object ApplicationManager {
     Application::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
   }
 
-  @JvmStatic
   fun getApplication(): Application = instance
 }
 
 object ReadAction {
-  @JvmStatic
   fun <T, E : Throwable> compute(computable: ThrowableComputable<T, E>): T =
     ApplicationManager.getApplication().runReadAction(Computable { computable.compute() })
 }

@@ -11,7 +11,6 @@ class WriteCommandAction private constructor() {
   fun <E : Throwable> run(action: () -> Unit) = runWriteAction(action)
 
   companion object {
-    @JvmStatic
     fun writeCommandAction(project: Project, vararg files: PsiFile?): WriteCommandAction = WriteCommandAction()
   }
 }

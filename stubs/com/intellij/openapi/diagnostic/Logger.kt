@@ -20,10 +20,8 @@ class Logger private constructor(private val name: String) {
   }
 
   companion object {
-    @JvmStatic
     fun getInstance(name: String): Logger = Logger(name)
 
-    @JvmStatic
     fun getInstance(cls: Class<*>): Logger = Logger(cls.simpleName)
   }
 }

@@ -55,7 +55,6 @@ class Document(text: CharSequence) : UserDataHolderBase() {
     listeners.remove(listener)
   }
 
-  /** An offset that follows edits: text inserted at it goes before it only when [greedyToRight] is false. */
   fun createMarker(offset: Int, greedyToRight: Boolean = false): Marker = Marker(offset, greedyToRight).also { addDocumentListener(it) }
 
   inner class Marker(var offset: Int, private val greedyToRight: Boolean) : DocumentListener {

@@ -71,7 +71,6 @@ class ScrollingModel internal constructor(private val editor: Editor) {
 
   fun scrollVertically(verticalOffset: Int) = scroll(horizontalScrollOffset, verticalOffset)
 
-  /** Puts the caret's line at the top of the view; a line is [LINE_HEIGHT] pixels high. */
   fun scrollToCaret(scrollType: ScrollType) = scrollVertically(editor.caretModel.logicalPosition.line * LINE_HEIGHT)
 
   companion object {
@@ -112,7 +111,6 @@ class EditorSettings {
   var isLineNumbersShown: Boolean = true
 }
 
-/** What the gutter shows beside each line. */
 interface TextAnnotationGutterProvider {
   fun getLineText(line: Int, editor: Editor): String?
 }

@@ -23,18 +23,14 @@ class ExtensionPointName<T : Any>(val name: String) {
   companion object {
     private val extensions = HashMap<String, List<Any>>()
 
-    @JvmStatic
     fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
   }
 }
 
-/** Thrown by an extension's constructor when it does not apply; the host then leaves it out. */
 class ExtensionNotApplicableException private constructor() : RuntimeException(null, null, false, false) {
   companion object {
-    @JvmField
     val INSTANCE = ExtensionNotApplicableException()
 
-    @JvmStatic
     fun create(): ExtensionNotApplicableException = INSTANCE
   }
 }

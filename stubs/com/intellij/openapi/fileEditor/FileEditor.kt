@@ -24,7 +24,6 @@ interface TextEditor : FileEditor {
   val editor: Editor
 }
 
-/** The host's text editor over a file's document. */
 class TextEditorImpl(val project: Project, override val file: VirtualFile) : UserDataHolderBase(), TextEditor {
   override val editor: Editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project, file)
     .also { it.putUserData(EditorImpl.FILE_EDITOR_KEY, this) }
@@ -38,7 +37,6 @@ interface FileEditorProvider {
   fun createEditor(project: Project, file: VirtualFile): FileEditor
 }
 
-/** Opens files in the editors of the providers the descriptor registers, else in a text editor. */
 class FileEditorManager(private val project: Project) {
   private val editors = LinkedHashMap<VirtualFile, FileEditor>()
 
@@ -49,7 +47,6 @@ class FileEditorManager(private val project: Project) {
   })
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): FileEditorManager = project.getService(FileEditorManager::class.java)
   }
 }
@@ -57,7 +54,6 @@ class FileEditorManager(private val project: Project) {
 class FileDocumentManager private constructor() {
   private val documents = HashMap<VirtualFile, Document>()
 
-  /** The file's document; an unchanged document is read again when the file has changed on disk. */
   fun getDocument(file: VirtualFile): Document? = synchronized(documents) {
     documents[file]?.takeIf { isDocumentUnsaved(it) || it.getUserData(LOADED_STAMP) == file.timeStamp }
       ?: (documents[file]?.apply { runWriteAction { setText(load(file)) } } ?: Document(load(file)))
@@ -90,7 +86,6 @@ class FileDocumentManager private constructor() {
     private val LOADED_STAMP = Key.create<Long>("LOADED_STAMP")
     private val instance = FileDocumentManager()
 
-    @JvmStatic
     fun getInstance(): FileDocumentManager = instance
   }
 }

@@ -8,7 +8,6 @@ abstract class Task {
   abstract class Backgroundable(val project: Project?, val title: String, val canBeCancelled: Boolean) {
     abstract fun run(indicator: ProgressIndicator)
 
-    /** Runs the task on a pooled thread. */
     fun queue() {
       ApplicationManager.getApplication().executeOnPooledThread { run(ProgressIndicator()) }
     }

@@ -17,7 +17,6 @@ class ProjectManager {
   companion object {
     private val instance = ProjectManager()
 
-    @JvmStatic
     fun getInstance(): ProjectManager = instance
   }
 }

@@ -8,15 +8,12 @@ object Disposer {
   private val children = HashMap<Disposable, MutableList<Disposable>>()
   private val disposed = ConcurrentHashMap.newKeySet<Disposable>()
 
-  @JvmStatic
   fun register(parent: Disposable, child: Disposable) = synchronized(children) {
     children.getOrPut(parent) { ArrayList() }.add(child)
   }
 
-  @JvmStatic
   fun isDisposed(disposable: Disposable): Boolean = disposable in disposed
 
-  @JvmStatic
   fun dispose(disposable: Disposable) {
     if (!disposed.add(disposable)) return
     synchronized(children) { children.remove(disposable) }?.asReversed()?.forEach { dispose(it) }
@@ -28,7 +25,6 @@ class Key<T>(private val name: String) {
   override fun toString(): String = name
 
   companion object {
-    @JvmStatic
     fun <T> create(name: String): Key<T> = Key(name)
   }
 }

@@ -97,17 +97,14 @@ class VirtualFileManager private constructor() {
   companion object {
     private val instance = VirtualFileManager()
 
-    @JvmStatic
     fun getInstance(): VirtualFileManager = instance
   }
 }
 
 object VfsUtil {
-  @JvmStatic
   fun findFile(path: Path, refreshIfNeeded: Boolean): VirtualFile? = LocalFileSystem.getInstance().findFile(path)
 }
 
-/** Files on this machine, one instance per path; reads and writes go straight to disk. */
 class LocalFileSystem private constructor() : VirtualFileSystem() {
   private val files = HashMap<Path, LocalFile>()
   private val listeners = java.util.concurrent.CopyOnWriteArrayList<VirtualFileListener>()
@@ -167,7 +164,6 @@ class LocalFileSystem private constructor() : VirtualFileSystem() {
   companion object {
     private val instance = LocalFileSystem()
 
-    @JvmStatic
     fun getInstance(): LocalFileSystem = instance
   }
 }

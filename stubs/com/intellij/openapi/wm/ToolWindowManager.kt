@@ -4,19 +4,16 @@ package com.intellij.openapi.wm
 import com.intellij.openapi.project.Project
 import java.awt.Component
 
-enum class ToolWindowAnchor { LEFT, RIGHT, BOTTOM }
+enum class ToolWindowAnchor { BOTTOM }
 
-class RegisterToolWindowTask(val id: String, val anchor: ToolWindowAnchor = ToolWindowAnchor.BOTTOM, val canCloseContent: Boolean = true)
+class RegisterToolWindowTask(val id: String, val anchor: ToolWindowAnchor, val canCloseContent: Boolean)
 
-class ToolWindowManager(private val project: Project) {
+class ToolWindowManager {
   private val toolWindows = HashMap<String, ToolWindow>()
 
   fun getToolWindow(id: String): ToolWindow? = synchronized(toolWindows) { toolWindows[id] }
 
-  fun registerToolWindow(task: RegisterToolWindowTask): ToolWindow = synchronized(toolWindows) {
-    check(task.id !in toolWindows) { "Tool window ${task.id} is registered already" }
-    ToolWindow().also { toolWindows[task.id] = it }
-  }
+  fun registerToolWindow(task: RegisterToolWindowTask): ToolWindow = synchronized(toolWindows) { ToolWindow().also { toolWindows[task.id] = it } }
 
   companion object {
     @JvmStatic

@@ -12,7 +12,6 @@ class CredentialsCase<T>(val type: CredentialsType<T>, val consumer: Consumer<T>
 }
 
 class Credentials<T>(val type: CredentialsType<T>, val holder: T) {
-  /** Runs the case whose type is this credentials' type. */
   @Suppress("UNCHECKED_CAST")
   fun switchType(cases: Array<out CredentialsCase<*>>) {
     (cases.firstOrNull { it.type == type } as CredentialsCase<T>?)?.consumer?.accept(holder)

@@ -1,19 +1,11 @@
 // Stand-in for the IDE host: tool-window contents; removing one tells the listeners.
 package com.intellij.ui.content
 
-import com.intellij.openapi.Disposable
-import com.intellij.openapi.util.Disposer
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.JComponent
 
-/** A tab showing [component] under [displayName]; disposing it disposes its [disposer]. */
-class Content(val component: JComponent, val displayName: String) : Disposable {
-  var disposer: Disposable? = null
-
-  override fun dispose() {
-    disposer?.let { Disposer.dispose(it) }
-  }
-}
+/** A tab showing [component] under [displayName]. */
+class Content(val component: JComponent, val displayName: String)
 
 class ContentManagerEvent(private val myContent: Content) {
   fun getContent(): Content = myContent
@@ -30,7 +22,6 @@ class ContentManager {
     private set
   val contents: Array<Content> get() = contentList.toTypedArray()
 
-  /** A content added already stays where it is. */
   fun addContent(content: Content) {
     contentList.addIfAbsent(content)
   }
@@ -39,7 +30,6 @@ class ContentManager {
     if (!contentList.remove(content)) return false
     if (selectedContent === content) selectedContent = contentList.lastOrNull()
     listeners.forEach { it.contentRemoved(ContentManagerEvent(content)) }
-    if (dispose) Disposer.dispose(content)
     return true
   }
 

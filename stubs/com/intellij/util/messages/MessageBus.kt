@@ -9,7 +9,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class Topic<L>(val displayName: String, val listenerClass: Class<L>) {
   companion object {
-    @JvmStatic
     fun <L> create(displayName: String, listenerClass: Class<L>): Topic<L> = Topic(displayName, listenerClass)
   }
 }

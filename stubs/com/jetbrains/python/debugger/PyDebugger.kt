@@ -3,7 +3,6 @@ package com.jetbrains.python.debugger
 
 class PyDebugProcess
 
-/** Converts the debugged Python's file paths to local ones. */
 interface PyPositionConverter {
   fun toLocalPath(pythonPath: String): String
 }

@@ -15,7 +15,6 @@ fun interface PyRemoteSocketToLocalHostProvider {
   fun getRemoteSocket(localPort: Int): Pair<String, Int>
 }
 
-/** Maps remote paths by their first matching root; others stay as they are. */
 class PyRemotePathMapper(private val mappings: List<PathMapping> = emptyList()) : PathMapper {
   override fun convertToLocal(remotePath: String) =
     mappings.firstOrNull { remotePath.startsWith(it.remoteRoot) }?.let { it.localRoot + remotePath.removePrefix(it.remoteRoot) } ?: remotePath

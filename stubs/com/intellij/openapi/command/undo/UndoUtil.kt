@@ -4,6 +4,5 @@ package com.intellij.openapi.command.undo
 import com.intellij.openapi.editor.Document
 
 object UndoUtil {
-  @JvmStatic
   fun disableUndoFor(document: Document) {}
 }

@@ -33,7 +33,6 @@ class EditorActionManager private constructor() {
 
   fun setActionHandler(actionId: String, handler: EditorActionHandler): EditorActionHandler? = handlers.put(actionId, handler)
 
-  /** Runs an editor action as the host does for a key press: its handler runs when enabled. */
   fun perform(actionId: String, editor: Editor, dataContext: DataContext, keyEvent: KeyEvent? = null): Boolean {
     val handler = getActionHandler(actionId)
     IdeEventQueue.trueCurrentEvent = keyEvent
@@ -56,7 +55,6 @@ class EditorActionManager private constructor() {
   companion object {
     private val theInstance by lazy { EditorActionManager() }
 
-    @JvmStatic
     fun getInstance(): EditorActionManager = theInstance
 
     private fun moveLine(editor: Editor, delta: Int) {
@@ -72,7 +70,6 @@ fun interface TypedActionHandler {
 }
 
 class TypedAction private constructor() {
-  /** The host's own raw handler types the character over the selection, at the caret. */
   var rawHandler: TypedActionHandler = TypedActionHandler { editor, char, _ ->
     runWriteAction {
       val selection = editor.selectionModel
@@ -90,7 +87,6 @@ class TypedAction private constructor() {
   companion object {
     private val instance = TypedAction()
 
-    @JvmStatic
     fun getInstance(): TypedAction = instance
   }
 }

@@ -7,10 +7,8 @@ class ColorKey private constructor(val externalName: String) {
   companion object {
     private val keys = HashMap<String, ColorKey>()
 
-    @JvmStatic
     fun find(externalName: String): ColorKey = synchronized(keys) { keys.getOrPut(externalName) { ColorKey(externalName) } }
 
-    @JvmStatic
     fun createColorKey(externalName: String): ColorKey = find(externalName)
   }
 }

@@ -67,7 +67,6 @@ class EditorImpl(private val myDocument: Document, private val myProject: Projec
   }
 
   companion object {
-    /** The file editor that shows this editor. */
     val FILE_EDITOR_KEY: Key<FileEditor> = Key.create("FILE_EDITOR")
   }
 }
@@ -80,7 +79,6 @@ class EditorFactory {
   companion object {
     private val instance = EditorFactory()
 
-    @JvmStatic
     fun getInstance(): EditorFactory = instance
   }
 }

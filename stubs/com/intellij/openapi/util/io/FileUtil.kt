@@ -7,16 +7,13 @@ import java.nio.file.StandardCopyOption
 import java.util.UUID
 
 object FileUtil {
-  @JvmStatic
   fun createTempDirectory(dir: File, prefix: String, suffix: String?, deleteOnExit: Boolean): File =
     Files.createDirectories(dir.toPath().resolve(prefix + UUID.randomUUID() + (suffix ?: ""))).toFile()
       .also { if (deleteOnExit) it.deleteOnExit() }
 
-  @JvmStatic
   fun createTempFile(prefix: String, suffix: String?, deleteOnExit: Boolean): File =
     File.createTempFile(prefix.padEnd(3, '_'), suffix).also { if (deleteOnExit) it.deleteOnExit() }
 
-  @JvmStatic
   fun copyContent(from: File, to: File) {
     Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING)
   }

@@ -4,7 +4,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.ScrollType
 import com.intellij.openapi.util.Key
 
-/** Keeps the selected cell in view while outputs above or in it change. */
+/** Keeps the selected cell in view while outputs change. */
 class NotebookCellEditorScrollingPositionKeeper(private val editor: Editor) {
   private var savedOffset = -1
 
@@ -12,7 +12,7 @@ class NotebookCellEditorScrollingPositionKeeper(private val editor: Editor) {
     savedOffset = editor.caretModel.offset
   }
 
-  /** Scrolls the selected cell back into view unless the caret has left it meanwhile. */
+  /** Scrolls back to the selected cell unless the caret has left it meanwhile. */
   fun restoreSelectedCellPosition() {
     if (editor.caretModel.offset == savedOffset) editor.scrollingModel.scrollToCaret(ScrollType.MAKE_VISIBLE)
   }

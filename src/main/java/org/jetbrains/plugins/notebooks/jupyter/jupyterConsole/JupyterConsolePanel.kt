@@ -17,7 +17,7 @@ class JupyterConsolePanel(private val view: JupyterConsoleView) : JPanel(BorderL
 
   /** The content showing this panel under the console's title; made once, so a console shown again keeps its tab. */
   fun createContent(): Content {
-    if (!::content.isInitialized) content = Content(this, view.title).also { it.disposer = this }
+    if (!::content.isInitialized) content = Content(this, view.title)
     return content
   }
 

@@ -1,8 +1,8 @@
 package org.jetbrains.plugins.notebooks.jupyter.server
 
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.plugins.notebooks.jupyter.connections.http.HttpSession
+import org.jetbrains.plugins.notebooks.jupyter.connections.http.getObject
 import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -32,20 +32,14 @@ class JupyterServerExecution(val rootDir: Path, private val command: String = "/
     process = started
     Runtime.getRuntime().addShutdownHook(Thread { started.destroy() })
     started.onExit().thenRun { listeners.forEach { it.serverStopped() } }
-    runBlocking {
-      // Polls the status endpoint until the server answers, for at most 60 s.
-      repeat(300) {
-        if (!started.isAlive) throw IOException("jupyter-server exited with code ${started.exitValue()}")
-        if (runCatching { http.executeAndCheckAsync(HttpSession.Request(HttpSession.Method.GET, http.getRequestURI("api/status")), intArrayOf(200)) }.isSuccess) {
-          session = http
-          return@runBlocking
-        }
-        delay(200)
-      }
-      started.destroy()
-      throw IOException("jupyter-server did not answer on port $port")
+    // Polls the status endpoint until the server answers, for at most 60 s.
+    repeat(300) {
+      if (!started.isAlive) throw IOException("jupyter-server exited with code ${started.exitValue()}")
+      if (runCatching { runBlocking { http.getObject("api/status") } }.isSuccess) return http.also { session = it }
+      Thread.sleep(200)
     }
-    return http
+    started.destroy()
+    throw IOException("jupyter-server did not answer on port $port")
   }
 
   /** Ends the server's process; the listeners hear serverStopped once it has ended. */

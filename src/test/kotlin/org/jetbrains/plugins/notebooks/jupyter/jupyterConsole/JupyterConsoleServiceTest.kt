@@ -44,7 +44,7 @@ class JupyterConsoleServiceTest {
     assertSame(view.jupyterConsolePanel.content, contentManager.selectedContent)
     assertEquals("Jupyter Console: ${notebook.name}", contentManager.selectedContent!!.displayName)
     assertSame(view.consoleEditor.contentComponent, IdeFocusManager.getGlobalInstance().focusedComponent)
-    assertTrue(lastOutput(view) { "IPython" in it }.isNotEmpty())
+    lastOutput(view) { "IPython" in it }
     consoles.showConsoleViewContent(project, notebook)
     assertSame(view, consoles.getConsoleView(notebook))
     assertEquals(1, contentManager.contents.size)
@@ -56,12 +56,11 @@ class JupyterConsoleServiceTest {
     JupyterRuntimeService.getInstance(project).getSession(notebook)!!.kernelClient.execute("x = 21", false, true).get()
     consoles.showConsoleViewContent(project, notebook)
     val view = consoles.getConsoleView(notebook)!!
-    lastOutput(view) { "IPython" in it }
     type(view, "print(x * 2)")
     assertEquals("", view.consoleEditor.document.text)
     assertEquals(listOf("print(x * 2)"), view.historyController.history)
     assertTrue(view.historyViewer.document.text.endsWith("#%%\nprint(x * 2)"))
-    assertEquals("42\n", lastOutput(view) { it == "42\n" })
+    lastOutput(view) { it == "42\n" }
     val history = view.historyViewer.document.text
     type(view, "  ")
     assertEquals(history, view.historyViewer.document.text)
@@ -84,13 +83,11 @@ class JupyterConsoleServiceTest {
   }
 
   /** An empty notebook in the server's directory whose kernel session runs. */
-  private fun notebook(): NotebookVirtualFile {
-    val path = Files.createTempFile(server.rootDir, "nb", ".ipynb")
-    val file = NotebookVirtualFileSystem.getNotebookVirtualFileSystem().findFileByPath(path.toString())!!
-    JupyterRuntimeService.getInstance(project).setRuntime(file, ManagedJupyterServerNotebookSessionSettings(server))
-    JupyterRuntimeService.getInstance(project).startSession(file)
-    return file
-  }
+  private fun notebook(): NotebookVirtualFile =
+    NotebookVirtualFileSystem.getNotebookVirtualFileSystem().findFileByPath(Files.createTempFile(server.rootDir, "nb", ".ipynb").toString())!!.also {
+      JupyterRuntimeService.getInstance(project).setRuntime(it, ManagedJupyterServerNotebookSessionSettings(server))
+      JupyterRuntimeService.getInstance(project).startSession(it)
+    }
 
   /** Types [code] into the console's input and presses Ctrl+Enter there. */
   private fun type(view: JupyterConsoleView, code: String) {
@@ -102,16 +99,10 @@ class JupyterConsoleServiceTest {
     ActionManager.getInstance().tryToExecute(action, null, DataManager.getInstance().getDataContext(component))
   }
 
-  /** The output under the history's last cell, once it satisfies [ready]. */
-  private fun lastOutput(view: JupyterConsoleView, ready: (String) -> Boolean): String {
-    var output = ""
-    waitFor {
-      val document = view.historyViewer.document
-      val lastCellStart = document.text.lastIndexOf("#%%")
-      output = view.historyViewer.getOutputInlays(lastCellStart, document.textLength).singleOrNull()?.renderer?.text ?: ""
-      ready(output)
-    }
-    return output
+  /** Waits until the output under the history's last cell satisfies [ready]. */
+  private fun lastOutput(view: JupyterConsoleView, ready: (String) -> Boolean) = waitFor {
+    val text = view.historyViewer.document.text
+    ready(view.historyViewer.getOutputInlays(text.lastIndexOf("#%%"), text.length).singleOrNull()?.renderer?.text ?: "")
   }
 
   private fun waitFor(condition: () -> Boolean) {

@@ -6,7 +6,6 @@ import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFile
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.JupyterNotebookSession
 import org.jetbrains.plugins.notebooks.jupyter.connections.http.HttpSession
 import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerStateListener
-import java.nio.file.Path
 import java.util.concurrent.ConcurrentHashMap
 
 /** Each notebook's runtime settings and kernel session. */
@@ -38,7 +37,7 @@ class JupyterRuntimeService {
         val server = settings.jupyterServerExecution
         val http = server.start()
         server.addStateListener(JupyterServerStateListener { sessions.remove(file) })
-        val path = Path.of(file.path)
+        val path = file.toNioPath()
         return http to if (path.startsWith(server.rootDir)) server.rootDir.relativize(path).toString() else file.name
       }
     }) ?: return null

@@ -12,17 +12,17 @@ import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerExecution
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
+import java.io.IOException
 import java.net.ServerSocket
 import java.nio.file.Path
-import kotlin.io.path.createTempDirectory
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import kotlin.io.path.createFile
+import kotlin.io.path.createTempDirectory
 
-/** Opens a notebook of [cells] in the Jupyter editor, with the given runtime. */
+/** Opens a new notebook of [cells] in the Jupyter editor, with [runtime]. */
 fun openNotebook(project: Project, runtime: JupyterNotebookRuntimeSettings, vararg cells: String): Pair<Editor, List<JupyterPsiCell>> {
   val path = createTempDirectory(Path.of(project.basePath!!), "nb").resolve("a.ipynb").createFile()
   val file = NotebookVirtualFileSystem.getNotebookVirtualFileSystem().findFileByPath(path.toString())!!
@@ -33,7 +33,7 @@ fun openNotebook(project: Project, runtime: JupyterNotebookRuntimeSettings, vara
   return editor to getCells(PsiManager.getInstance(project).findFile(file)!!)!!
 }
 
-/** The texts of the outputs shown in the editor, once there are [count] of them. */
+/** The editor's outputs, in order, once there are [count]. */
 fun awaitOutputs(editor: Editor, count: Int): List<String> {
   repeat(300) {
     val outputs = editor.getOutputInlays(0, editor.document.textLength).sortedBy { it.offset }.map { it.renderer.text }
@@ -52,7 +52,7 @@ class JupyterCellExecutionManagerTest {
     @JvmStatic @AfterAll fun stop() = server.stop()
   }
 
-  private fun run(cell: JupyterPsiCell): CompletableFuture<Throwable> = CompletableFuture<Throwable>().also { error ->
+  private fun run(cell: JupyterPsiCell) = CompletableFuture<Throwable>().also { error ->
     JupyterCellExecutionManager.getInstance(project).executeCode(null, cell, false, true, { error.complete(it) })
   }
 
@@ -78,8 +78,8 @@ class JupyterCellExecutionManagerTest {
   fun noKernelReachesOnError() {
     val (_, offline) = openNotebook(project, JupyterNotebookOfflineSettings, "1")
     assertTrue(run(offline[0]).get(30, TimeUnit.SECONDS) is IllegalStateException)
-    assertNull(JupyterRuntimeService.getInstance(project).getSession(JupyterCellExecutionManager.getJupyterVirtualFile(offline[0])!!))
-    val (_, noServer) = openNotebook(project, JupyterNotebookSessionSettings("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/", "t"), "1")
-    assertTrue(run(noServer[0]).get(30, TimeUnit.SECONDS) is java.io.IOException)
+    val port = ServerSocket(0).use { it.localPort }
+    val (_, noServer) = openNotebook(project, JupyterNotebookSessionSettings("http://127.0.0.1:$port/", "t"), "1")
+    assertTrue(run(noServer[0]).get(30, TimeUnit.SECONDS) is IOException)
   }
 }

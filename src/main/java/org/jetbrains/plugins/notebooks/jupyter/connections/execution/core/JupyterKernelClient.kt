@@ -38,12 +38,13 @@ class JupyterKernelClient(http: HttpSession, kernelId: String) : WebSocket.Liste
     val id = UUID.randomUUID().toString()
     val run = Run(CompletableFuture())
     runs[id] = run
-    val header = mapOf("msg_id" to id, "msg_type" to "execute_request", "session" to clientSession, "username" to "",
-                       "date" to Instant.now().toString(), "version" to "5.3")
-    val content = mapOf("code" to code, "silent" to silent, "store_history" to storeHistory, "user_expressions" to emptyMap<String, Any>(),
-                        "allow_stdin" to false, "stop_on_error" to true)
-    val message = mapOf("header" to header, "parent_header" to emptyMap<String, Any>(), "metadata" to emptyMap<String, Any>(),
-                        "content" to content, "channel" to "shell", "buffers" to emptyList<Any>())
+    val none = emptyMap<String, Any>()
+    val message = mapOf(
+      "header" to mapOf("msg_id" to id, "msg_type" to "execute_request", "session" to clientSession, "username" to "",
+                        "date" to Instant.now().toString(), "version" to "5.3"),
+      "content" to mapOf("code" to code, "silent" to silent, "store_history" to storeHistory, "user_expressions" to none,
+                         "allow_stdin" to false, "stop_on_error" to true),
+      "parent_header" to none, "metadata" to none, "channel" to "shell", "buffers" to emptyList<Any>())
     try {
       synchronized(webSocket) { webSocket.sendText(jackson.writeValueAsString(message), true).join() }
     }
@@ -63,13 +64,13 @@ class JupyterKernelClient(http: HttpSession, kernelId: String) : WebSocket.Liste
     if (last) {
       val message = jackson.readTree(text.toString())
       text.setLength(0)
-      handle(message["header"]["msg_type"].asText(), message["parent_header"]?.get("msg_id")?.asText(), message["content"])
+      handle(message["header"]["msg_type"].asText(), message["parent_header"].path("msg_id").asText(), message["content"])
     }
     webSocket.request(1)
     return null
   }
 
-  private fun handle(type: String, parentId: String?, content: JsonNode) {
+  private fun handle(type: String, parentId: String, content: JsonNode) {
     if (type == "status") {
       val state = content["execution_state"].asText()
       JupyterExecutionState.entries.find { it.name.equals(state, true) }?.let { executionState = it }
@@ -94,8 +95,6 @@ class JupyterKernelClient(http: HttpSession, kernelId: String) : WebSocket.Liste
   }
 
   override fun onError(webSocket: WebSocket, error: Throwable) = failAll("The kernel connection failed: $error")
-
-  private companion object {
-    val ANSI_CODES = Regex("\u001B\\[[0-9;]*m")
-  }
 }
+
+private val ANSI_CODES = Regex("\u001B\\[[0-9;]*m")

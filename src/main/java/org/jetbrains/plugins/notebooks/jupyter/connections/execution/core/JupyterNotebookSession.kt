@@ -3,8 +3,8 @@ package org.jetbrains.plugins.notebooks.jupyter.connections.execution.core
 import org.jetbrains.plugins.notebooks.jackson
 import org.jetbrains.plugins.notebooks.jupyter.connections.http.HttpSession
 
-/** A kernel session on a Jupyter server for the notebook at [path] (relative to the server's root). */
-class JupyterNotebookSession private constructor(val http: HttpSession, val id: String, kernelId: String) {
+/** A notebook's kernel session on a Jupyter server. */
+class JupyterNotebookSession private constructor(http: HttpSession, kernelId: String) {
   val kernelClient = JupyterKernelClient(http, kernelId)
 
   companion object {
@@ -13,7 +13,7 @@ class JupyterNotebookSession private constructor(val http: HttpSession, val id: 
       val body = jackson.writeValueAsString(mapOf("path" to path, "type" to "notebook", "kernel" to mapOf("name" to "python3")))
       val request = HttpSession.Request(HttpSession.Method.POST, http.getRequestURI("api/sessions"), body)
       val session = jackson.readTree(http.executeAndCheckAsync(request, intArrayOf(200, 201)))
-      return JupyterNotebookSession(http, session["id"].asText(), session["kernel"]["id"].asText())
+      return JupyterNotebookSession(http, session["kernel"]["id"].asText())
     }
   }
 }
