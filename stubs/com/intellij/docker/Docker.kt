@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the Docker plugin's server type and server configuration.
+// Stand-in for the IDE host: Docker servers.
 package com.intellij.docker
 
 import com.intellij.remoteServer.configuration.ServerType

@@ -25,14 +25,9 @@ class ASTNode(val elementType: IElementType, private var leafText: String? = nul
   val startOffset: Int get() = treeParent?.let { parent -> parent.startOffset + parent.childNodes.takeWhile { it !== this }.sumOf { it.textLength } } ?: 0
   val textRange: TextRange get() = startOffset.let { TextRange(it, it + textLength) }
   val firstChildNode: ASTNode? get() = childNodes.firstOrNull()
-  val lastChildNode: ASTNode? get() = childNodes.lastOrNull()
-  val treeNext: ASTNode? get() = sibling(1)
-  val treePrev: ASTNode? get() = sibling(-1)
+  val treeNext: ASTNode? get() = treeParent?.childNodes?.let { siblings -> siblings.getOrNull(siblings.indexOfFirst { it === this } + 1) }
 
   fun getChildren(): List<ASTNode> = childNodes.toList()
-
-  private fun sibling(delta: Int): ASTNode? =
-    treeParent?.childNodes?.let { siblings -> siblings.getOrNull(siblings.indexOfFirst { it === this } + delta) }
 
   fun addChild(child: ASTNode, anchorBefore: ASTNode? = null) {
     child.treeParent?.removeChild(child)

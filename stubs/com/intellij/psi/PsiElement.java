@@ -11,9 +11,7 @@ public interface PsiElement extends UserDataHolder {
   PsiElement getParent();
   PsiElement[] getChildren();
   PsiElement getFirstChild();
-  PsiElement getLastChild();
   PsiElement getNextSibling();
-  PsiElement getPrevSibling();
   TextRange getTextRange();
   int getTextOffset();
   int getTextLength();

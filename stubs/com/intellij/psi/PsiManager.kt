@@ -32,31 +32,26 @@ class PsiManager(val project: Project) {
   private val files = HashMap<VirtualFile, PsiFileImpl>()
 
   fun findFile(file: VirtualFile): PsiFile? {
-    val cached = synchronized(files) { files[file] }
-    if (cached != null) return cached.also { PsiDocumentManager.getInstance(project).commitDocument(FileDocumentManager.getInstance().getDocument(file)!!) }
-    val language = PluginDescriptor.extensions("com.intellij.fileType").firstOrNull { file.extension in it["extensions"].orEmpty().split(';') }?.get("language")
+    val document = FileDocumentManager.getInstance().getDocument(file) ?: return null
+    cachedFile(file)?.let { return it.also { PsiDocumentManager.getInstance(project).commitDocument(document) } }
+    val language = PluginDescriptor.extensions("com.intellij.fileType").firstOrNull { it["extensions"] == file.extension }?.get("language")
     val definition = PluginDescriptor.extensions("com.intellij.lang.parserDefinition").firstOrNull { it["language"] == language }
                        ?.let { PluginDescriptor.instantiate(it.getValue("implementationClass")) as ParserDefinition } ?: return null
-    val document = FileDocumentManager.getInstance().getDocument(file) ?: return null
-    val root = definition.parse(document.text)
-    root.getChildren().forEach { createElements(it, definition) }
-    return synchronized(files) {
-      files.getOrPut(file) { PsiFileImpl(FileViewProvider(this, file), root, definition).also { document.putUserData(COMMITTED, document.modificationStamp) } }
-    }
+    val root = definition.parse(document.text).also { createElements(it.getChildren(), definition) }
+    return synchronized(files) { files.getOrPut(file) { PsiFileImpl(FileViewProvider(this, file), root, definition) } }
+      .also { PsiDocumentManager.getInstance(project).markCommitted(document) }
   }
 
   internal fun cachedFile(file: VirtualFile): PsiFileImpl? = synchronized(files) { files[file] }
 
   fun findViewProvider(file: VirtualFile): FileViewProvider? = findFile(file)?.viewProvider
 
-  internal fun createElements(node: ASTNode, definition: ParserDefinition) {
-    node.psi = definition.createElement(node)
-    node.getChildren().forEach { createElements(it, definition) }
+  internal fun createElements(nodes: List<ASTNode>, definition: ParserDefinition): Unit = nodes.forEach {
+    it.psi = definition.createElement(it)
+    createElements(it.getChildren(), definition)
   }
 
   companion object {
-    internal val COMMITTED = Key.create<Long>("COMMITTED_STAMP")
-
     fun getInstance(project: Project): PsiManager = project.getService(PsiManager::class.java)
   }
 }
@@ -66,46 +61,39 @@ class PsiDocumentManager(private val project: Project) {
 
   fun getDocument(file: PsiFile): Document? = FileDocumentManager.getInstance().getDocument(file.virtualFile)
 
-  fun isCommitted(document: Document): Boolean = document.getUserData(PsiManager.COMMITTED) == document.modificationStamp
-
-  fun markCommitted(document: Document) = document.putUserData(PsiManager.COMMITTED, document.modificationStamp)
+  fun markCommitted(document: Document) = document.putUserData(COMMITTED, document.modificationStamp)
 
   /**
-   * Reparses the document and keeps the file's elements whose text is unchanged at the start and the end; elements in
-   * between take over the new text in order, so they stay valid and follow their text.
+   * Reparses the document, keeping the elements whose text is unchanged at the start and the end; the elements between
+   * take over the new text in order, so they stay valid and follow their text.
    */
   fun commitDocument(document: Document) {
-    if (isCommitted(document)) return
     val file = FileDocumentManager.getInstance().getFile(document)?.let { PsiManager.getInstance(project).cachedFile(it) } ?: return
     synchronized(file) {
-      if (isCommitted(document)) return
+      if (document.getUserData(COMMITTED) == document.modificationStamp) return
       markCommitted(document)
-      val root = file.node
-      val old = root.getChildren()
+      val old = file.node.getChildren()
       val new = file.parserDefinition.parse(document.text).getChildren()
       var prefix = 0
       while (prefix < minOf(old.size, new.size) && old[prefix].text == new[prefix].text) prefix++
       var suffix = 0
       while (suffix < minOf(old.size, new.size) - prefix && old[old.size - 1 - suffix].text == new[new.size - 1 - suffix].text) suffix++
-      val oldMiddle = old.subList(prefix, old.size - suffix)
-      val newMiddle = new.subList(prefix, new.size - suffix)
-      val anchor = old.getOrNull(old.size - suffix)
-      for (i in 0 until maxOf(oldMiddle.size, newMiddle.size)) {
-        val oldNode = oldMiddle.getOrNull(i)
-        val newNode = newMiddle.getOrNull(i)
+      for (i in prefix until maxOf(old.size, new.size) - suffix) {
+        val oldNode = old.getOrNull(i)?.takeIf { i < old.size - suffix }
+        val newNode = new.getOrNull(i)?.takeIf { i < new.size - suffix }
         when {
-          newNode == null -> root.removeChild(oldNode!!)
-          oldNode == null -> root.addChild(newNode, anchor).also { PsiManager.getInstance(project).createElements(newNode, file.parserDefinition) }
-          else -> {
-            oldNode.replaceContentFrom(newNode)
-            oldNode.getChildren().forEach { PsiManager.getInstance(project).createElements(it, file.parserDefinition) }
-          }
+          newNode == null -> file.node.removeChild(oldNode!!)
+          oldNode == null -> file.node.addChild(newNode, old.getOrNull(old.size - suffix))
+          else -> oldNode.replaceContentFrom(newNode)
         }
+        PsiManager.getInstance(project).createElements(listOfNotNull(newNode?.takeIf { oldNode == null }) + oldNode?.getChildren().orEmpty(), file.parserDefinition)
       }
     }
   }
 
   companion object {
+    private val COMMITTED = Key.create<Long>("COMMITTED_STAMP")
+
     fun getInstance(project: Project): PsiDocumentManager = project.getService(PsiDocumentManager::class.java)
   }
 }

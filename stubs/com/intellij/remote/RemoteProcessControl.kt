@@ -1,10 +1,9 @@
-// Stand-in for the IDE host: a remote process's sockets, tunnels and path mappings.
+// Stand-in for the IDE host: remote process control.
 package com.intellij.remote
 
 import com.google.common.net.HostAndPort
 import com.intellij.openapi.util.Pair
-import com.intellij.util.PathMapper
-import com.intellij.util.PathMappingSettings
+import com.intellij.util.*
 
 interface RemoteProcessControl {
   fun getRemoteSocket(localPort: Int): Pair<String, Int>

@@ -1,16 +1,15 @@
-// Stand-in for the IDE host: theme colours and one-sided borders.
+// Stand-in for the IDE host: theme colours and side borders.
 package com.intellij.ui
 
 import java.awt.Color
 import javax.swing.border.MatteBorder
 
 object JBColor {
-  @JvmStatic
-  fun border(): Color = Color(0xD1D1D1)
+  fun border() = Color.LIGHT_GRAY
 }
 
-class SideBorder(color: Color, side: Int) : MatteBorder(0, if (side == LEFT) 1 else 0, 0, 0, color) {
+class SideBorder(color: Color, side: Int) : MatteBorder(0, 1, 0, 0, color) {
   companion object {
-    const val LEFT: Int = 1
+    const val LEFT = 2
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: mapping between local and remote paths.
+// Stand-in for the IDE host: path mappings.
 package com.intellij.util
 
 interface PathMapper {

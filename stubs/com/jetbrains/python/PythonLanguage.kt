@@ -4,6 +4,5 @@ package com.jetbrains.python
 import com.intellij.lang.Language
 
 object PythonLanguage : Language("Python") {
-  @JvmStatic
-  fun getInstance(): PythonLanguage = this
+  fun getInstance() = this
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the Docker plugin's Docker Compose interpreter credentials.
+// Stand-in for the IDE host: Docker Compose credentials.
 package com.intellij.docker.remote
 
 import com.intellij.remote.ext.CredentialsType

@@ -1,8 +1,6 @@
-// Stand-in for the IDE host: a command line that starts a local process.
+// Stand-in for the IDE host: a local command line.
 package com.intellij.execution.configurations
 
-class GeneralCommandLine(val exePath: String, vararg parameters: String) {
-  val parameters = parameters.toList()
-
-  fun createProcess(): Process = ProcessBuilder(listOf(exePath) + parameters).start()
+class GeneralCommandLine(private vararg val command: String) {
+  fun createProcess(): Process = ProcessBuilder(*command).start()
 }

@@ -4,6 +4,5 @@ package com.intellij.execution.impl
 import com.intellij.openapi.util.Key
 
 object ConsoleViewUtil {
-  @JvmField
-  val EDITOR_IS_CONSOLE_HISTORY_VIEW: Key<Boolean> = Key.create("EDITOR_IS_CONSOLE_HISTORY_VIEW")
+  val EDITOR_IS_CONSOLE_HISTORY_VIEW = Key.create<Boolean>("EDITOR_IS_CONSOLE_HISTORY_VIEW")
 }

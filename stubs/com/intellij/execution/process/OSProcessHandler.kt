@@ -1,21 +1,10 @@
-// Stand-in for the IDE host: a handler of a local process, collecting its stdout and stderr.
+// Stand-in for the IDE host: local processes and Unix signals.
 package com.intellij.execution.process
 
 import com.intellij.execution.configurations.GeneralCommandLine
-import java.util.concurrent.TimeUnit
-import kotlin.concurrent.thread
 
 open class OSProcessHandler(commandLine: GeneralCommandLine) {
   val process: Process = commandLine.createProcess()
-  private val text = StringBuffer()
-  private var readers = emptyList<Thread>()
-  val output: String get() = text.toString()
-
-  fun startNotify() {
-    readers = listOf(process.inputStream, process.errorStream).map { stream ->
-      thread(isDaemon = true) { stream.reader().forEachLine { text.append(it).append('\n') } }
-    }
-  }
 
   open fun destroyProcessGracefully(): Boolean {
     process.destroy()
@@ -25,7 +14,10 @@ open class OSProcessHandler(commandLine: GeneralCommandLine) {
   open fun killProcess() {
     process.destroyForcibly()
   }
+}
 
-  fun waitFor(millis: Long): Boolean =
-    process.waitFor(millis, TimeUnit.MILLISECONDS).also { if (it) readers.forEach(Thread::join) }
+object UnixProcessManager {
+  const val SIGINT = 2
+  fun getProcessId(process: Process) = process.pid().toInt()
+  fun sendSignal(pid: Int, signal: Int) = ProcessBuilder("kill", "-$signal", "$pid").start().waitFor()
 }

@@ -18,9 +18,7 @@ open class ASTWrapperPsiElement(private val myNode: ASTNode) : UserDataHolderBas
   override fun getParent(): PsiElement? = myNode.treeParent?.psi
   override fun getChildren(): Array<PsiElement> = myNode.getChildren().mapNotNull { it.psi }.toTypedArray()
   override fun getFirstChild(): PsiElement? = myNode.firstChildNode?.psi
-  override fun getLastChild(): PsiElement? = myNode.lastChildNode?.psi
   override fun getNextSibling(): PsiElement? = myNode.treeNext?.psi
-  override fun getPrevSibling(): PsiElement? = myNode.treePrev?.psi
   override fun getTextRange(): TextRange = myNode.textRange
   override fun getTextOffset(): Int = myNode.startOffset
   override fun getTextLength(): Int = myNode.textLength

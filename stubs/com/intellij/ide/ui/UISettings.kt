@@ -1,14 +1,11 @@
-// Stand-in for the IDE host: the IDE's appearance settings (UI font).
+// Stand-in for the IDE host: the UI font settings.
 package com.intellij.ide.ui
 
-class UISettings {
+object UISettings {
+  const val defFontSize = 13
   var fontSize = defFontSize
   var overrideLafFonts = false
   var fontFace: String? = null
 
-  companion object {
-    const val defFontSize = 13
-    private val instance = UISettings()
-    @JvmStatic fun getInstance() = instance
-  }
+  fun getInstance() = this
 }

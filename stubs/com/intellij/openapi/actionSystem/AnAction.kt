@@ -114,12 +114,7 @@ class ActionManager private constructor() {
   private val actions = HashMap<String, AnAction>()
 
   fun getAction(id: String): AnAction = synchronized(actions) {
-    actions[id] ?: PluginDescriptor.extensions("action").first { it["id"] == id }.let { entry ->
-      (PluginDescriptor.instantiate(entry.getValue("class")) as AnAction).also {
-        it.templatePresentation.text = entry["text"]
-        actions[id] = it
-      }
-    }
+    actions.getOrPut(id) { PluginDescriptor.instantiate(PluginDescriptor.extensions("action").first { it["id"] == id }.getValue("class")) as AnAction }
   }
 
   fun tryToExecute(action: AnAction, inputEvent: InputEvent?, dataContext: DataContext): Boolean {

@@ -13,8 +13,7 @@ public final class Application extends ComponentManager {
   private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
   private final MessageBus messageBus = new MessageBus();
   private final ExecutorService pool = Executors.newCachedThreadPool(r -> daemon(r, "pooled"));
-  private volatile Thread uiThread;
-  private final ExecutorService ui = Executors.newSingleThreadExecutor(r -> uiThread = daemon(r, "host-ui"));
+  private final ExecutorService ui = Executors.newSingleThreadExecutor(r -> daemon(r, "host-ui"));
 
   Application() {
   }
@@ -35,10 +34,6 @@ public final class Application extends ComponentManager {
 
   public boolean isWriteAccessAllowed() {
     return lock.isWriteLockedByCurrentThread();
-  }
-
-  public boolean isDispatchThread() {
-    return Thread.currentThread() == uiThread;
   }
 
   public void assertWriteAccessAllowed() {

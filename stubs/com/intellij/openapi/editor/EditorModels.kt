@@ -12,8 +12,6 @@ class Caret internal constructor(val editor: Editor) {
   private val marker = editor.document.createMarker(0)
   val offset: Int get() = marker.offset
   val logicalPosition: LogicalPosition get() = editor.offsetToLogicalPosition(offset)
-  val selectionStart: Int get() = editor.selectionModel.selectionStart
-  val selectionEnd: Int get() = editor.selectionModel.selectionEnd
 
   fun moveToOffset(offset: Int) {
     marker.offset = offset.coerceIn(0, editor.document.textLength)
@@ -21,11 +19,7 @@ class Caret internal constructor(val editor: Editor) {
 
   fun moveToLogicalPosition(position: LogicalPosition) = moveToOffset(editor.logicalPositionToOffset(position))
 
-  fun hasSelection(): Boolean = editor.selectionModel.hasSelection()
-
   fun removeSelection() = editor.selectionModel.removeSelection()
-
-  fun setSelection(startOffset: Int, endOffset: Int) = editor.selectionModel.setSelection(startOffset, endOffset)
 }
 
 class CaretModel internal constructor(editor: Editor) {
@@ -69,9 +63,7 @@ class ScrollingModel internal constructor(private val editor: Editor) {
     verticalScrollOffset = verticalOffset
   }
 
-  fun scrollVertically(verticalOffset: Int) = scroll(horizontalScrollOffset, verticalOffset)
-
-  fun scrollToCaret(scrollType: ScrollType) = scrollVertically(editor.caretModel.logicalPosition.line * LINE_HEIGHT)
+  fun scrollToCaret(scrollType: ScrollType) = scroll(horizontalScrollOffset, editor.caretModel.logicalPosition.line * LINE_HEIGHT)
 
   companion object {
     const val LINE_HEIGHT: Int = 16
@@ -87,7 +79,7 @@ class Inlay<T : EditorCustomElementRenderer> internal constructor(val editor: Ed
 
   override fun dispose() {
     marker.dispose()
-    (editor.inlayModel as InlayModel).remove(this)
+    editor.inlayModel.remove(this)
   }
 }
 
@@ -99,9 +91,7 @@ class InlayModel internal constructor(private val editor: Editor) {
 
   fun getBlockElementsInRange(startOffset: Int, endOffset: Int): List<Inlay<*>> = inlays.filter { it.offset in startOffset..endOffset }
 
-  internal fun remove(inlay: Inlay<*>) {
-    inlays.remove(inlay)
-  }
+  internal fun remove(inlay: Inlay<*>) = inlays.remove(inlay)
 
   internal fun disposeAll() = inlays.forEach { Disposer.dispose(it) }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: an SDK (interpreter) and its additional data.
+// Stand-in for the IDE host: an SDK and its data.
 package com.intellij.openapi.projectRoots
 
 interface SdkAdditionalData

@@ -1,12 +1,13 @@
-// Stand-in for the IDE host: a mutable holder of one value.
+// Stand-in for the IDE host: a pair and a mutable holder.
 package com.intellij.openapi.util
 
-class Ref<T> {
-  private var value: T? = null
+class Pair<A, B>(val first: A, val second: B)
+
+class Ref<T>(private var value: T? = null) {
   fun get() = value
   fun set(value: T?) { this.value = value }
 
   companion object {
-    @JvmStatic fun <T> create() = Ref<T>()
+    fun <T> create() = Ref<T>()
   }
 }

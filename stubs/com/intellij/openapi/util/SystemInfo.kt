@@ -1,10 +1,9 @@
-// Stand-in for the IDE host: the running operating system, from os.name.
+// Stand-in for the IDE host: the running OS.
 package com.intellij.openapi.util
 
 object SystemInfo {
-  private val osName = System.getProperty("os.name").lowercase()
-  val isMac = osName.startsWith("mac")
-  val isWindows = osName.startsWith("windows")
-  val isLinux = osName.startsWith("linux")
+  private val osName = System.getProperty("os.name")
+  val isMac = osName.startsWith("Mac")
+  val isWindows = osName.startsWith("Windows")
   val isUnix = !isWindows
 }

@@ -2,38 +2,43 @@
 package com.intellij.openapi.wm
 
 import com.intellij.openapi.project.Project
+import com.intellij.ui.content.ContentManager
 import java.awt.Component
+import javax.swing.Icon
 
 enum class ToolWindowAnchor { BOTTOM }
 
-class RegisterToolWindowTask(val id: String, val anchor: ToolWindowAnchor, val canCloseContent: Boolean)
+class RegisterToolWindowTask(val id: String, anchor: ToolWindowAnchor, canCloseContent: Boolean)
+
+class ToolWindow {
+  @get:JvmName("contentManager")
+  val contentManager = ContentManager()
+  var isActive = false
+
+  // Callers use both forms.
+  fun getContentManager() = contentManager
+
+  fun setIcon(icon: Icon) {}
+
+  fun show() {
+    isActive = true
+  }
+}
 
 class ToolWindowManager {
   private val toolWindows = HashMap<String, ToolWindow>()
 
-  fun getToolWindow(id: String): ToolWindow? = synchronized(toolWindows) { toolWindows[id] }
+  fun getToolWindow(id: String) = toolWindows[id]
 
-  fun registerToolWindow(task: RegisterToolWindowTask): ToolWindow = synchronized(toolWindows) { ToolWindow().also { toolWindows[task.id] = it } }
+  fun registerToolWindow(task: RegisterToolWindowTask) = ToolWindow().also { toolWindows[task.id] = it }
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): ToolWindowManager = project.getService(ToolWindowManager::class.java)
   }
 }
 
-/** Headless: a request only records the component that gets the focus. */
-class IdeFocusManager {
-  @Volatile var focusedComponent: Component? = null
-    private set
+object IdeFocusManager {
+  fun getGlobalInstance() = this
 
-  fun requestFocus(component: Component, forced: Boolean) {
-    focusedComponent = component
-  }
-
-  companion object {
-    private val instance = IdeFocusManager()
-
-    @JvmStatic
-    fun getGlobalInstance(): IdeFocusManager = instance
-  }
+  fun requestFocus(component: Component, forced: Boolean) = component.requestFocusInWindow()
 }

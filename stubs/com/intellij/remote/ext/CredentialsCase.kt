@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: remote interpreter credentials, dispatched on their type.
+// Stand-in for the IDE host: remote credentials.
 package com.intellij.remote.ext
 
 import java.util.function.Consumer
@@ -7,13 +7,12 @@ abstract class CredentialsType<T>
 
 class CredentialsCase<T>(val type: CredentialsType<T>, val consumer: Consumer<T>) {
   companion object {
-    @JvmStatic fun <T> create(type: CredentialsType<T>, consumer: Consumer<T>) = CredentialsCase(type, consumer)
+    fun <T> create(type: CredentialsType<T>, consumer: Consumer<T>) = CredentialsCase(type, consumer)
   }
 }
 
 class Credentials<T>(val type: CredentialsType<T>, val holder: T) {
   @Suppress("UNCHECKED_CAST")
-  fun switchType(cases: Array<out CredentialsCase<*>>) {
+  fun switchType(cases: Array<out CredentialsCase<*>>) =
     (cases.firstOrNull { it.type == type } as CredentialsCase<T>?)?.consumer?.accept(holder)
-  }
 }

@@ -7,8 +7,6 @@ import java.nio.file.Path
 
 fun Path.createDirectories(): Path = Files.createDirectories(this)
 
-fun Path.delete(recursively: Boolean = true) {
-  if (recursively) toFile().deleteRecursively() else Files.deleteIfExists(this)
-}
+fun Path.delete(recursively: Boolean) = if (recursively) toFile().deleteRecursively() else Files.deleteIfExists(this)
 
 fun Path.outputStream(): OutputStream = Files.newOutputStream(this)

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the Python debugger's process and its path (position) converters.
+// Stand-in for the IDE host: debugger position converters.
 package com.jetbrains.python.debugger
 
 class PyDebugProcess

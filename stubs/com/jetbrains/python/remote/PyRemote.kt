@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the Python plugin's remote interpreter data, path mapper and socket provider.
+// Stand-in for the IDE host: remote Python interpreters.
 package com.jetbrains.python.remote
 
 import com.intellij.openapi.projectRoots.SdkAdditionalData

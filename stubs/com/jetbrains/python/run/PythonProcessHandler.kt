@@ -1,10 +1,9 @@
-// Stand-in for the IDE host: the Python plugin's process handler and interpreter target factories.
+// Stand-in for the IDE host: Python processes and target factories.
 package com.jetbrains.python.run
 
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.process.OSProcessHandler
-import com.intellij.execution.target.TargetEnvironmentConfiguration
-import com.intellij.execution.target.TargetEnvironmentType
+import com.intellij.execution.target.*
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
@@ -22,6 +21,6 @@ interface PythonInterpreterTargetEnvironmentFactory {
   fun getProjectSync(project: Project?, configuration: TargetEnvironmentConfiguration): ProjectSync?
 
   companion object {
-    @JvmField val EXTENSION_NAME = ExtensionPointName.create<PythonInterpreterTargetEnvironmentFactory>("Pythonid.interpreterTargetEnvironmentFactory")
+    val EXTENSION_NAME = ExtensionPointName.create<PythonInterpreterTargetEnvironmentFactory>("Pythonid.interpreterTargetEnvironmentFactory")
   }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the IDE host: the console filter linking Python tracebacks to files.
+// Stand-in for the IDE host: the console's Python traceback filter.
 package com.jetbrains.python.run
 
-import com.intellij.execution.filters.Filter
 import com.intellij.openapi.project.Project
 
-class PythonTracebackFilter(val project: Project) : Filter
+class PythonTracebackFilter(project: Project)

@@ -1,9 +1,8 @@
-// Stand-in for the IDE host: the key marking a console input in which completion pops up only on request.
+// Stand-in for the IDE host: a console input's no-autopopup key.
 package com.jetbrains.python.console.completion
 
 import com.intellij.openapi.util.Key
 
 object PythonConsoleAutopopupBlockingHandler {
-  @JvmField
-  val REPL_KEY: Key<Any> = Key.create("python.repl.console.editor")
+  val REPL_KEY = Key.create<Any>("python.repl.console.editor")
 }

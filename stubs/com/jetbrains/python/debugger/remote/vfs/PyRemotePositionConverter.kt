@@ -1,10 +1,9 @@
-// Stand-in for the IDE host: the debugger's converter for a remote Python, through a path mapper.
+// Stand-in for the IDE host: a remote position converter.
 package com.jetbrains.python.debugger.remote.vfs
 
 import com.intellij.util.PathMapper
-import com.jetbrains.python.debugger.PyDebugProcess
-import com.jetbrains.python.debugger.PyPositionConverter
+import com.jetbrains.python.debugger.*
 
-class PyRemotePositionConverter(val debugProcess: PyDebugProcess, private val pathMapper: PathMapper) : PyPositionConverter {
+class PyRemotePositionConverter(debugProcess: PyDebugProcess, private val pathMapper: PathMapper) : PyPositionConverter {
   override fun toLocalPath(pythonPath: String) = pathMapper.convertToLocal(pythonPath)
 }

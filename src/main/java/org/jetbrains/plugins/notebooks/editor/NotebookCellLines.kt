@@ -53,13 +53,10 @@ class NotebookCellSelectionModel(private val editor: Editor) {
               ?.let { selection -> intervals.subList(cellAt(selection.selectionStart).ordinal, cellAt(selection.selectionEnd).ordinal + 1) }
             ?: listOf(primarySelectedCell)
 
-  /** Moves the caret to the start of the cell's first line after its marker. */
+  /** Moves the caret to the start of the cell's second line, the first one after its marker. */
   fun selectSingleCell(interval: NotebookCellLines.Interval) {
     editor.selectionModel.removeSelection()
-    val document = editor.document
-    val hasMarker = NotebookCellLines.markerType(document.text.split("\n")[interval.lines.first]) != null
-    val line = if (hasMarker && interval.lines.last > interval.lines.first) interval.lines.first + 1 else interval.lines.first
-    editor.caretModel.moveToOffset(if (line == interval.lines.first && hasMarker) document.getLineEndOffset(line) else document.getLineStartOffset(line))
+    editor.caretModel.moveToOffset(editor.document.getLineStartOffset(minOf(interval.lines.first + 1, interval.lines.last)))
   }
 
   private fun cellAt(offset: Int): NotebookCellLines.Interval =

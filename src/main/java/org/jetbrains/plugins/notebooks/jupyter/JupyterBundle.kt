@@ -4,7 +4,7 @@ import java.text.MessageFormat
 import java.util.ResourceBundle
 
 object JupyterBundle {
-  private val bundle by lazy { ResourceBundle.getBundle("messages.JupyterBundle") }
+  private val bundle = ResourceBundle.getBundle("messages.JupyterBundle")
 
   fun message(key: String, vararg params: Any): String = MessageFormat.format(bundle.getString(key), *params)
 }

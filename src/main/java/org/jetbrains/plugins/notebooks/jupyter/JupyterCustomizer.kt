@@ -2,19 +2,27 @@ package org.jetbrains.plugins.notebooks.jupyter
 
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
-import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.editor.ex.EditorEx
+import org.jetbrains.plugins.notebooks.jupyter.editor.JUPYTER_EDITOR_KEY
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 
-/** Hooks around cell execution; by default they only log. */
 @Service
 class JupyterCustomizer {
-  fun onExecutionStarted(cell: JupyterPsiCell) {
-    LOG.debug("Execution started in the cell at ${cell.textRange}")
+  fun onExecutionStarted(cell: JupyterPsiCell) {}
+
+  companion object {
+    fun getInstance(): JupyterCustomizer = service()
+  }
+}
+
+@Service
+class JupyterRemoteCustomizer {
+  /** Makes the console's history editor show the outputs of its file's cells. */
+  fun addConsoleOutputInlayManager(editor: EditorEx) {
+    editor.virtualFile?.putUserData(JUPYTER_EDITOR_KEY, editor)
   }
 
   companion object {
-    private val LOG = Logger.getInstance(JupyterCustomizer::class.java)
-
-    fun getInstance(): JupyterCustomizer = service()
+    fun getInstance(): JupyterRemoteCustomizer = service()
   }
 }

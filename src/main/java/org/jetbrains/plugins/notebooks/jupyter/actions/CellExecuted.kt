@@ -7,7 +7,6 @@ import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCellType
 enum class CellRunMode { RUN }
 
 fun interface JupyterCellExecutedListener {
-  /** A cell starting at [offset] in [editor] was sent to the kernel. */
   fun cellExecuted(editor: Editor, offset: Int, type: JupyterCellType, mode: CellRunMode)
 }
 

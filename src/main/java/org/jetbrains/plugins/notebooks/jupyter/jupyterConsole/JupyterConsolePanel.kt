@@ -6,20 +6,13 @@ import java.awt.BorderLayout
 import javax.swing.JComponent
 import javax.swing.JPanel
 
-/** The console's panel in the tool window. */
 class JupyterConsolePanel(private val view: JupyterConsoleView) : JPanel(BorderLayout()), Disposable {
-  lateinit var content: Content
-    private set
+  // Made once, so a console shown again keeps its tab.
+  val content by lazy { Content(this, view.title) }
 
-  fun setMainPanel(component: JComponent) {
-    add(component, BorderLayout.CENTER)
-  }
+  fun setMainPanel(component: JComponent) = add(component)
 
-  /** The content showing this panel under the console's title; made once, so a console shown again keeps its tab. */
-  fun createContent(): Content {
-    if (!::content.isInitialized) content = Content(this, view.title)
-    return content
-  }
+  fun createContent() = content
 
   override fun dispose() = removeAll()
 }

@@ -3,42 +3,39 @@ package org.jetbrains.plugins.notebooks.jupyter.connections.execution
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.components.service
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.EditorCustomElementRenderer
+import com.intellij.openapi.editor.Inlay
 import com.intellij.openapi.project.Project
 import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFile
-import org.jetbrains.plugins.notebooks.editor.notebookCellEditorScrollingPositionKeeper
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.JupyterNotebookSession
 import org.jetbrains.plugins.notebooks.jupyter.editor.JUPYTER_EDITOR_KEY
 import org.jetbrains.plugins.notebooks.jupyter.jupyterConsole.JupyterConsoleService
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 
 class JupyterCellExecutionManager(private val project: Project) {
-  /**
-   * Runs `code ?: the cell's code` in [session], else in the session of the cell's notebook (started from its runtime).
-   * Returns at once; what the code prints, returns or raises shows as the cell's output unless [silent]; a failure to
-   * run it at all reaches [onError].
-   */
+  /** Runs `code ?: the cell's code` in [session] or the notebook's own; the result shows under the cell unless [silent]. */
   fun executeCode(code: String?, cell: JupyterPsiCell, silent: Boolean, storeHistory: Boolean,
                   onError: (Throwable) -> Unit, session: JupyterNotebookSession? = null) {
     val (text, file) = runReadAction { (code ?: cell.code) to getJupyterVirtualFile(cell) }
     ApplicationManager.getApplication().executeOnPooledThread {
       try {
         val kernel = (session ?: file?.let { JupyterRuntimeService.getInstance(project).startSession(it) }
-                      ?: throw IllegalStateException("No Jupyter session for ${file?.name ?: "the cell"}")).kernelClient
+                      ?: error("No Jupyter session for ${file?.name}")).kernelClient
         kernel.execute(text, silent, storeHistory).whenComplete { output, e ->
           if (e != null) onError(e)
-          else if (!silent) ApplicationManager.getApplication().invokeLater { showOutput(cell, output) }
+          else if (!silent) ApplicationManager.getApplication().invokeLater {
+            runReadAction {
+              val editor = cell.containingFile.virtualFile?.getUserData(JUPYTER_EDITOR_KEY)
+              editor?.setCellOutput(cell.textRange.startOffset, cell.textRange.endOffset, output)
+            }
+          }
         }
       }
       catch (e: Exception) {
         onError(e)
       }
     }
-  }
-
-  private fun showOutput(cell: JupyterPsiCell, output: String) = runReadAction {
-    val editor = cell.containingFile.virtualFile?.getUserData(JUPYTER_EDITOR_KEY) ?: return@runReadAction
-    editor.setCellOutput(cell.textRange.startOffset, cell.textRange.endOffset, output)
-    editor.notebookCellEditorScrollingPositionKeeper?.restoreSelectedCellPosition()
   }
 
   companion object {
@@ -50,4 +47,19 @@ class JupyterCellExecutionManager(private val project: Project) {
       return service<JupyterConsoleService>().realVirtualFiles[file] ?: file
     }
   }
+}
+
+class JupyterOutputRenderer(val text: String) : EditorCustomElementRenderer {
+  var collapsed = false
+}
+
+@Suppress("UNCHECKED_CAST")
+fun Editor.getOutputInlays(startOffset: Int, endOffset: Int): List<Inlay<JupyterOutputRenderer>> =
+  inlayModel.getBlockElementsInRange(startOffset, endOffset).filter { it.renderer is JupyterOutputRenderer } as List<Inlay<JupyterOutputRenderer>>
+
+/** Replaces the output of the cell spanning the offsets, shown after its last line. */
+fun Editor.setCellOutput(startOffset: Int, endOffset: Int, text: String) {
+  val end = document.getLineEndOffset(document.getLineNumber(maxOf(startOffset, endOffset - 1)))
+  getOutputInlays(startOffset, end).forEach { it.dispose() }
+  if (text.isNotEmpty()) inlayModel.addBlockElement(end, true, false, 0, JupyterOutputRenderer(text))
 }

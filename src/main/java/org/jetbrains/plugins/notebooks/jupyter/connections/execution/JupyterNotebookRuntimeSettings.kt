@@ -2,9 +2,12 @@ package org.jetbrains.plugins.notebooks.jupyter.connections.execution
 
 import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerExecution
 
-/** Where a notebook's code runs. */
 sealed interface JupyterNotebookRuntimeSettings {
-  fun <T> accept(visitor: Visitor<T>): T
+  fun <T> accept(visitor: Visitor<T>): T = when (this) {
+    is JupyterNotebookOfflineSettings -> visitor.visit(this)
+    is JupyterNotebookSessionSettings -> visitor.visit(this)
+    is ManagedJupyterServerNotebookSessionSettings -> visitor.visit(this)
+  }
 
   interface Visitor<T> {
     fun visit(settings: JupyterNotebookOfflineSettings): T
@@ -13,17 +16,8 @@ sealed interface JupyterNotebookRuntimeSettings {
   }
 }
 
-/** No kernel: the notebook is only edited. */
-object JupyterNotebookOfflineSettings : JupyterNotebookRuntimeSettings {
-  override fun <T> accept(visitor: JupyterNotebookRuntimeSettings.Visitor<T>): T = visitor.visit(this)
-}
+object JupyterNotebookOfflineSettings : JupyterNotebookRuntimeSettings
 
-/** A Jupyter server already running at [url], reached with [token]. */
-class JupyterNotebookSessionSettings(val url: String, val token: String) : JupyterNotebookRuntimeSettings {
-  override fun <T> accept(visitor: JupyterNotebookRuntimeSettings.Visitor<T>): T = visitor.visit(this)
-}
+class JupyterNotebookSessionSettings(val url: String, val token: String) : JupyterNotebookRuntimeSettings
 
-/** A server the plugin starts itself on first use. */
-class ManagedJupyterServerNotebookSessionSettings(val jupyterServerExecution: JupyterServerExecution) : JupyterNotebookRuntimeSettings {
-  override fun <T> accept(visitor: JupyterNotebookRuntimeSettings.Visitor<T>): T = visitor.visit(this)
-}
+class ManagedJupyterServerNotebookSessionSettings(val jupyterServerExecution: JupyterServerExecution) : JupyterNotebookRuntimeSettings

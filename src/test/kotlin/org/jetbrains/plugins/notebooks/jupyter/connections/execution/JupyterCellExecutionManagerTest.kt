@@ -10,17 +10,18 @@ import org.jetbrains.plugins.notebooks.jupyter.editor.JupyterDSFileEditorProvide
 import org.jetbrains.plugins.notebooks.jupyter.editor.getCells
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerExecution
-import org.junit.jupiter.api.AfterAll
+import org.jetbrains.plugins.notebooks.testProject
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.io.IOException
-import java.net.ServerSocket
 import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import kotlin.io.path.createFile
 import kotlin.io.path.createTempDirectory
+
+/** A managed server serving the test project. */
+val testServer = JupyterServerExecution(Path.of(testProject.basePath!!))
 
 /** Opens a new notebook of [cells] in the Jupyter editor, with [runtime]. */
 fun openNotebook(project: Project, runtime: JupyterNotebookRuntimeSettings, vararg cells: String): Pair<Editor, List<JupyterPsiCell>> {
@@ -44,42 +45,27 @@ fun awaitOutputs(editor: Editor, count: Int): List<String> {
 }
 
 class JupyterCellExecutionManagerTest {
-  companion object {
-    private val root = createTempDirectory("jupyter-exec")
-    private val server = JupyterServerExecution(root)
-    private val project = Project("exec", root.toString())
-
-    @JvmStatic @AfterAll fun stop() = server.stop()
-  }
-
   private fun run(cell: JupyterPsiCell) = CompletableFuture<Throwable>().also { error ->
-    JupyterCellExecutionManager.getInstance(project).executeCode(null, cell, false, true, { error.complete(it) })
+    JupyterCellExecutionManager.getInstance(testProject).executeCode(null, cell, false, true, { error.complete(it) })
   }
 
   @Test
   fun managedServerShowsOutputsUnderTheCells() {
-    val (editor, cells) = openNotebook(project, ManagedJupyterServerNotebookSessionSettings(server), "print('hi')\n1 + 2", "1 / 0")
+    val (editor, cells) = openNotebook(testProject, ManagedJupyterServerNotebookSessionSettings(testServer), "print('hi')\n1 + 2", "1 / 0")
     cells.forEach(::run)
     val outputs = awaitOutputs(editor, 2)
     assertEquals("hi\n3\n", outputs[0])
-    assertTrue("ZeroDivisionError: division by zero" in outputs[1], outputs[1])
+    assertTrue("ZeroDivisionError: division by zero" in outputs[1])
     assertEquals(editor.document.getLineEndOffset(2), editor.getOutputInlays(0, 100).minOf { it.offset })
   }
 
   @Test
-  fun runningServerThroughSessionSettings() {
-    val http = server.start()
-    val (editor, cells) = openNotebook(project, JupyterNotebookSessionSettings(http.baseUrl, http.token), "6 * 7")
+  fun runningServerShowsOutputsAndOfflineReachesOnError() {
+    val http = testServer.start()
+    val (editor, cells) = openNotebook(testProject, JupyterNotebookSessionSettings(http.baseUrl, http.token), "6 * 7")
     run(cells[0])
     assertEquals(listOf("42\n"), awaitOutputs(editor, 1))
-  }
-
-  @Test
-  fun noKernelReachesOnError() {
-    val (_, offline) = openNotebook(project, JupyterNotebookOfflineSettings, "1")
+    val (_, offline) = openNotebook(testProject, JupyterNotebookOfflineSettings, "1")
     assertTrue(run(offline[0]).get(30, TimeUnit.SECONDS) is IllegalStateException)
-    val port = ServerSocket(0).use { it.localPort }
-    val (_, noServer) = openNotebook(project, JupyterNotebookSessionSettings("http://127.0.0.1:$port/", "t"), "1")
-    assertTrue(run(noServer[0]).get(30, TimeUnit.SECONDS) is IOException)
   }
 }

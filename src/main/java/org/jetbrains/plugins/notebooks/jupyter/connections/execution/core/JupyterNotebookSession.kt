@@ -1,19 +1,83 @@
 package org.jetbrains.plugins.notebooks.jupyter.connections.execution.core
 
+import com.fasterxml.jackson.databind.JsonNode
+import kotlinx.coroutines.runBlocking
 import org.jetbrains.plugins.notebooks.jackson
+import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterStatusMessage.JupyterExecutionState
 import org.jetbrains.plugins.notebooks.jupyter.connections.http.HttpSession
+import java.io.IOException
+import java.net.URI
+import java.net.http.WebSocket
+import java.util.UUID
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CompletionStage
+import java.util.concurrent.ConcurrentHashMap
 
-/** A notebook's kernel session on a Jupyter server. */
-class JupyterNotebookSession private constructor(http: HttpSession, kernelId: String) {
-  val kernelClient = JupyterKernelClient(http, kernelId)
+class JupyterNotebookSession(http: HttpSession, path: String) {
+  val kernelClient = JupyterKernelClient(http, path)
+}
 
-  companion object {
-    /** Opens a python3 kernel session for [path] and connects to the kernel's channels. */
-    suspend fun start(http: HttpSession, path: String): JupyterNotebookSession {
-      val body = jackson.writeValueAsString(mapOf("path" to path, "type" to "notebook", "kernel" to mapOf("name" to "python3")))
-      val request = HttpSession.Request(HttpSession.Method.POST, http.getRequestURI("api/sessions"), body)
-      val session = jackson.readTree(http.executeAndCheckAsync(request, intArrayOf(200, 201)))
-      return JupyterNotebookSession(http, session["kernel"]["id"].asText())
+/** Starts the kernel session and talks to the kernel over the server's websocket. */
+class JupyterKernelClient(http: HttpSession, path: String) : WebSocket.Listener {
+  private class Run(val future: CompletableFuture<String> = CompletableFuture(), val out: StringBuilder = StringBuilder())
+
+  private val runs = ConcurrentHashMap<String, Run>()
+  private val text = StringBuilder()
+  private val webSocket: WebSocket
+
+  @Volatile
+  var executionState = JupyterExecutionState.STARTING
+    private set
+
+  init {
+    val body = jackson.writeValueAsString(mapOf("path" to path, "type" to "notebook"))
+    val request = HttpSession.Request(HttpSession.Method.POST, http.getRequestURI("api/sessions"), body)
+    val kernelId = jackson.readTree(runBlocking { http.executeAndCheckAsync(request, intArrayOf(201)) })["kernel"]["id"].asText()
+    val uri = URI(http.getRequestURI("api/kernels/$kernelId/channels").toString().replaceFirst("http", "ws"))
+    webSocket = HttpSession.client.newWebSocketBuilder().header("Authorization", "token ${http.token}").buildAsync(uri, this).join()
+  }
+
+  /** Runs [code]; completes with what it printed, returned or raised once the kernel is idle again. */
+  fun execute(code: String, silent: Boolean, storeHistory: Boolean): CompletableFuture<String> {
+    val id = UUID.randomUUID().toString()
+    val run = Run().also { runs[id] = it }
+    val message = mapOf("header" to mapOf("msg_id" to id, "msg_type" to "execute_request"), "parent_header" to mapOf<String, Any>(),
+                        "metadata" to mapOf<String, Any>(), "channel" to "shell",
+                        "content" to mapOf("code" to code, "silent" to silent, "store_history" to storeHistory))
+    synchronized(webSocket) { webSocket.sendText(jackson.writeValueAsString(message), true).join() }
+    return run.future
+  }
+
+  override fun onText(webSocket: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
+    text.append(data)
+    if (last) {
+      val message = jackson.readTree(text.toString())
+      text.setLength(0)
+      handle(message["header"]["msg_type"].asText(), message["parent_header"].path("msg_id").asText(), message["content"])
     }
+    webSocket.request(1)
+    return null
+  }
+
+  private fun handle(type: String, parentId: String, content: JsonNode) {
+    val state = content.path("execution_state").asText().uppercase()
+    if (type == "status") JupyterExecutionState.entries.find { it.name == state }?.let { executionState = it }
+    if (state == "DEAD" || state == "RESTARTING") failAll("The kernel died")
+    val run = runs[parentId] ?: return
+    when (type) {
+      "stream" -> run.out.append(content["text"].asText())
+      "execute_result", "display_data" -> content["data"]["text/plain"]?.let { run.out.append(it.asText()).append('\n') }
+      "error" -> content["traceback"].forEach { run.out.append(it.asText().replace(Regex("\u001B\\[[0-9;]*m"), "")).append('\n') }
+      "status" -> if (state == "IDLE") runs.remove(parentId)?.future?.complete(run.out.toString())
+    }
+  }
+
+  private fun failAll(reason: String) {
+    runs.keys.forEach { runs.remove(it)?.future?.completeExceptionally(IOException(reason)) }
+  }
+
+  override fun onClose(webSocket: WebSocket, statusCode: Int, reason: String): CompletionStage<*>? {
+    failAll("The kernel connection closed")
+    return null
   }
 }
