@@ -4,15 +4,15 @@ data class JupyterRemotePath(val authority: String, val jupyterPathParts: List<S
   val isAuthority get() = jupyterPathParts.isEmpty()
   val fullPath get() = (listOf(authority) + jupyterPathParts).joinToString("/")
   val nameOrAuthority get() = jupyterPathParts.lastOrNull() ?: authority
-  val parent: JupyterRemotePath? get() = if (isAuthority) null else JupyterRemotePath(authority, jupyterPathParts.dropLast(1))
+  val parent get() = if (isAuthority) null else JupyterRemotePath(authority, jupyterPathParts.dropLast(1))
 
-  fun resolve(relative: String): JupyterRemotePath = JupyterRemotePath(authority, jupyterPathParts + relative)
+  fun resolve(relative: String) = JupyterRemotePath(authority, jupyterPathParts + relative)
 
   companion object {
     fun parse(path: String): JupyterRemotePath? = path.trimEnd('/').split('/').let { parts ->
       JupyterRemotePath(parts[0], parts.drop(1)).takeIf { Regex("\\S+:\\d+").matches(parts[0]) && parts.none { it in listOf("", ".", "..") } }
     }
 
-    fun get(path: String): JupyterRemotePath = parse(path) ?: throw IllegalArgumentException("Not a Jupyter server path: $path")
+    fun get(path: String) = parse(path) ?: throw IllegalArgumentException(path)
   }
 }

@@ -20,12 +20,12 @@ fun jupyterRemotePathToFileSystemPath(path: String): String =
 class JupyterRemoteFileStrategy {
   val servers = ConcurrentHashMap<String, HttpSession>()
 
-  suspend fun fetchIntoLocalFile(remotePath: JupyterRemotePath, localFile: Path, type: String? = null) {
-    if ((type ?: request(remotePath, Method.GET, "content=0")["type"].asText()) == "directory") {
+  suspend fun fetchIntoLocalFile(remotePath: JupyterRemotePath, localFile: Path) {
+    if (request(remotePath, Method.GET, "content=0")["type"].asText() == "directory") {
       localFile.createDirectories()
       for (child in request(remotePath, Method.GET, "content=1")["content"]) {
         val name = child["name"].asText()
-        fetchIntoLocalFile(remotePath.resolve(name), localFile.resolve(jupyterRemotePathToFileSystemPath(name)), child["type"].asText())
+        fetchIntoLocalFile(remotePath.resolve(name), localFile.resolve(jupyterRemotePathToFileSystemPath(name)))
       }
     }
     else {

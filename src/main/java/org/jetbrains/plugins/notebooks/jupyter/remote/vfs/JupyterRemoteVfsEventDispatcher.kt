@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.notebooks.jupyter.remote.vfs
 
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.VirtualFileEvent
 import com.intellij.openapi.vfs.VirtualFileListener
@@ -15,6 +16,16 @@ interface JupyterRemoteVfsListener : VirtualFileListener {
 
 class JupyterRemoteVfsEventDispatcher {
   private val listeners = CopyOnWriteArrayList<VirtualFileListener>()
+
+  init {
+    // A remote file is deleted together with its local copy, so the copy's deletion is reported as the remote file's.
+    LocalFileSystem.getInstance().addVirtualFileListener(object : VirtualFileListener {
+      override fun fileDeleted(event: VirtualFileEvent) {
+        val file = event.file.getUserData(JupyterRemoteVirtualFile.REMOTE_FILE)?.takeIf { it.fileSystem.events === this@JupyterRemoteVfsEventDispatcher }
+        file?.let { VirtualFileEvent(event.requestor, it, it.parent) }?.let { deleted -> listeners.forEach { it.fileDeleted(deleted) } }
+      }
+    })
+  }
 
   fun addVirtualFileListener(listener: VirtualFileListener) = listeners.add(listener)
 

@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.notebooks.jupyter.remote.vfs
 
+import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.newvfs.NewVirtualFile
 import kotlinx.coroutines.launch
@@ -18,6 +19,10 @@ class JupyterRemoteVirtualFile(
   private val strategy: JupyterRemoteFileStrategy,
 ) : VirtualFile() {
   private val uploads = Mutex()
+
+  init {
+    localFile.putUserData(REMOTE_FILE, this)
+  }
 
   override val name get() = remotePath.nameOrAuthority
   override val path get() = remotePath.fullPath
@@ -42,13 +47,11 @@ class JupyterRemoteVirtualFile(
   override fun getOutputStream(requestor: Any?): OutputStream = object : ByteArrayOutputStream() {
     override fun close() {
       localFile.setBinaryContent(toByteArray())
-      val queuedPath = remotePath
-      fileSystem._vfs_private_fileUploadQueued(queuedPath)
+      fileSystem._vfs_private_fileUploadQueued(remotePath)
       fileSystem.getScope().launch {
-        // One upload at a time, each with the content of the local copy when it starts.
         uploads.withLock {
           strategy.upload(remotePath, localFile.contentsToByteArray())
-          fileSystem._vfs_private_fileUploadFinished(queuedPath)
+          fileSystem._vfs_private_fileUploadFinished(remotePath)
           if (!isOnServer) {
             isOnServer = true
             fileSystem._vfs_private_fileCreatedOnServer(this@JupyterRemoteVirtualFile)
@@ -59,4 +62,9 @@ class JupyterRemoteVirtualFile(
   }
 
   override fun refresh(asynchronous: Boolean, recursive: Boolean) = localFile.refresh(asynchronous, recursive)
+
+  companion object {
+    /** The remote file of a local copy. */
+    val REMOTE_FILE: Key<JupyterRemoteVirtualFile> = Key.create("JUPYTER_REMOTE_FILE")
+  }
 }

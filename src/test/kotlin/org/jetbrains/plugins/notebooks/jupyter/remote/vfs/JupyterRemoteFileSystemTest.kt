@@ -2,12 +2,16 @@ package org.jetbrains.plugins.notebooks.jupyter.remote.vfs
 
 import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.vfs.VirtualFileEvent
+import com.intellij.openapi.vfs.VirtualFilePropertyEvent
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.plugins.notebooks.jupyter.remote.JupyterRemotePath
 import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerExecution
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assertions.fail
 import org.junit.jupiter.api.Test
 import java.io.File
@@ -31,6 +35,8 @@ class JupyterRemoteFileSystemTest {
   init {
     fs.addVirtualFileListener(object : JupyterRemoteVfsListener {
       override fun fileCreated(event: VirtualFileEvent) { events += "created ${event.file.name}" }
+      override fun propertyChanged(event: VirtualFilePropertyEvent) { events += "renamed ${event.oldValue} ${event.newValue}" }
+      override fun fileDeleted(event: VirtualFileEvent) { events += "deleted ${event.file.name}" }
       override fun fileCreatedOnServer(file: JupyterRemoteVirtualFile) { events += "on server ${file.name}" }
       override fun fileUploadQueued(path: JupyterRemotePath) { events += "queued ${path.nameOrAuthority}" }
       override fun fileUploadFinished(path: JupyterRemotePath) { events += "finished ${path.nameOrAuthority}" }
@@ -54,6 +60,9 @@ class JupyterRemoteFileSystemTest {
     assertEquals("y", String(dir.findChild("e")!!.findChild("y.txt")!!.contentsToByteArray()))
     assertEquals(listOf("e"), dir.children!!.map { it.name })
     assertEquals(listOf("created a.ipynb", "created d"), events.takeLast(2))
+    served("s.txt").writeText("s")
+    val (first, second) = runBlocking { List(2) { async { fs.openAsVirtualFile(path("s.txt")) } }.awaitAll() }
+    assertSame(first, second)
   }
 
   @Test
@@ -62,8 +71,10 @@ class JupyterRemoteFileSystemTest {
     val dir = open("c")
     val file = runWriteAction { dir.createChildDirectory(this, "m"); dir.createChildData(this, "n.txt") }
     assertSame(file, fs.findFileByPath("$authority/c/n.txt"))
+    eventually { events.containsAll(listOf("on server m", "on server n.txt")) }
     runWriteAction { file.setBinaryContent("new".toByteArray()) }
-    eventually { events.containsAll(listOf("on server m", "on server n.txt", "queued n.txt", "finished n.txt")) && served("c/n.txt").readText() == "new" }
+    eventually { events.takeLast(2) == listOf("queued n.txt", "finished n.txt") }
+    assertEquals("new", served("c/n.txt").readText())
   }
 
   @Test
@@ -73,6 +84,7 @@ class JupyterRemoteFileSystemTest {
     val a = dir.findChild("a.txt")!!
     runWriteAction { a.rename(this, "a2.txt"); dir.findChild("b.txt")!!.delete(this) }
     assertSame(a, fs.findFileByPath("$authority/r/a2.txt"))
+    assertTrue(events.containsAll(listOf("renamed a.txt a2.txt", "deleted b.txt")), events.toString())
     served("r/u.txt").writeText("u")
     runBlocking { listOf("c", "u").forEach { fs.deleteFileOnClientAndServer(null, path("r/$it.txt")) } }
     eventually { listOf("a", "b", "c", "u").none { served("r/$it.txt").exists() } }
