@@ -1,8 +1,7 @@
 // Stand-in for the IDE host: data contexts of components.
 package com.intellij.ide
 
-import com.intellij.openapi.actionSystem.DataContext
-import com.intellij.openapi.actionSystem.DataProvider
+import com.intellij.openapi.actionSystem.*
 import java.awt.Component
 import java.awt.event.KeyEvent
 

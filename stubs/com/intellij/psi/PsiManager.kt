@@ -3,9 +3,7 @@ package com.intellij.psi
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement
 import com.intellij.ide.plugins.PluginDescriptor
-import com.intellij.lang.ASTNode
-import com.intellij.lang.Language
-import com.intellij.lang.ParserDefinition
+import com.intellij.lang.*
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project

@@ -3,10 +3,8 @@ package com.intellij.execution.console
 
 import com.intellij.lang.Language
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.actionSystem.AnAction
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.editor.TextAnnotationGutterProvider
+import com.intellij.openapi.actionSystem.*
+import com.intellij.openapi.editor.*
 import com.intellij.openapi.editor.ex.EditorEx
 import com.intellij.openapi.editor.impl.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -14,8 +12,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import java.awt.BorderLayout
 import java.nio.file.Files
-import javax.swing.JComponent
-import javax.swing.JPanel
+import javax.swing.*
 
 abstract class LanguageConsoleImpl(val project: Project, val title: String, language: Language) : JPanel(BorderLayout()), Disposable {
   @get:JvmName("virtualFile")

@@ -3,11 +3,8 @@ package com.intellij.extapi.psi
 
 import com.intellij.lang.ASTNode
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.TextRange
-import com.intellij.openapi.util.UserDataHolderBase
-import com.intellij.psi.PsiDocumentManager
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFile
+import com.intellij.openapi.util.*
+import com.intellij.psi.*
 
 open class ASTWrapperPsiElement(private val myNode: ASTNode) : UserDataHolderBase(), PsiElement {
   init {

@@ -8,8 +8,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import java.awt.event.InputEvent
-import javax.swing.JComponent
-import javax.swing.KeyStroke
+import javax.swing.*
 
 class Presentation {
   var text: String? = null

@@ -1,8 +1,7 @@
 // Stand-in for the IDE host: access to the application, read and write actions.
 package com.intellij.openapi.application
 
-import com.intellij.openapi.util.Computable
-import com.intellij.openapi.util.ThrowableComputable
+import com.intellij.openapi.util.*
 
 object ApplicationManager {
   private val instance by lazy {

@@ -5,8 +5,7 @@ import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Disposer
-import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.util.*
 
 @Target(AnnotationTarget.CLASS)
 annotation class Service

@@ -4,15 +4,11 @@ package com.intellij.openapi.diagnostic
 class Logger private constructor(private val name: String) {
   val isDebugEnabled: Boolean get() = System.getProperty("idea.debug.log") != null
 
-  fun debug(message: String) {
-    if (isDebugEnabled) log("DEBUG", message, null)
-  }
+  fun debug(message: String) = if (isDebugEnabled) log("DEBUG", message, null) else Unit
 
   fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
 
   fun error(message: String, t: Throwable? = null) = log("ERROR", message, t)
-
-  fun error(t: Throwable) = log("ERROR", t.message.toString(), t)
 
   private fun log(level: String, message: String, t: Throwable?) {
     System.err.println("$level [$name] $message")

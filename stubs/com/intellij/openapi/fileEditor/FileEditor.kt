@@ -4,14 +4,10 @@ package com.intellij.openapi.fileEditor
 import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.runWriteAction
-import com.intellij.openapi.editor.Document
-import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.editor.impl.EditorFactory
-import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.editor.*
+import com.intellij.openapi.editor.impl.*
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Key
-import com.intellij.openapi.util.UserDataHolder
-import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.util.*
 import com.intellij.openapi.vfs.VirtualFile
 import javax.swing.JComponent
 

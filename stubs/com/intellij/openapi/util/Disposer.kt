@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the disposal tree, user data keys and text ranges.
+// Stand-in for the IDE host: the disposal tree, user data keys, text ranges and computations.
 package com.intellij.openapi.util
 
 import com.intellij.openapi.Disposable
@@ -11,8 +11,6 @@ object Disposer {
   fun register(parent: Disposable, child: Disposable) = synchronized(children) {
     children.getOrPut(parent) { ArrayList() }.add(child)
   }
-
-  fun isDisposed(disposable: Disposable): Boolean = disposable in disposed
 
   fun dispose(disposable: Disposable) {
     if (!disposed.add(disposable)) return
@@ -45,9 +43,7 @@ open class UserDataHolderBase : UserDataHolder {
   }
 }
 
-data class TextRange(val startOffset: Int, val endOffset: Int) {
-  val length: Int get() = endOffset - startOffset
-}
+data class TextRange(val startOffset: Int, val endOffset: Int)
 
 fun interface Computable<T> {
   fun compute(): T

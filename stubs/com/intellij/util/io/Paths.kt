@@ -2,8 +2,7 @@
 package com.intellij.util.io
 
 import java.io.OutputStream
-import java.nio.file.Files
-import java.nio.file.Path
+import java.nio.file.*
 
 fun Path.createDirectories(): Path = Files.createDirectories(this)
 

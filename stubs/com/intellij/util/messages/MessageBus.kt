@@ -3,8 +3,7 @@ package com.intellij.util.messages
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
-import java.lang.reflect.InvocationTargetException
-import java.lang.reflect.Proxy
+import java.lang.reflect.*
 import java.util.concurrent.CopyOnWriteArrayList
 
 class Topic<L>(val displayName: String, val listenerClass: Class<L>) {

@@ -5,8 +5,7 @@ import com.intellij.ide.IdeEventQueue
 import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.application.runWriteAction
-import com.intellij.openapi.editor.Caret
-import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.*
 import java.awt.event.KeyEvent
 
 class EditorActionManager private constructor() {
@@ -17,12 +16,7 @@ class EditorActionManager private constructor() {
     handlers["EditorUp"] = HostHandler { moveLine(it, -1) }
     handlers["EditorDown"] = HostHandler { moveLine(it, 1) }
     handlers["EditorRight"] = HostHandler { it.caretModel.moveToOffset(it.caretModel.offset + 1) }
-    handlers["EditorBackSpace"] = HostHandler { editor ->
-      val selection = editor.selectionModel
-      if (selection.hasSelection()) editor.document.deleteString(selection.selectionStart, selection.selectionEnd)
-      else if (editor.caretModel.offset > 0) editor.document.deleteString(editor.caretModel.offset - 1, editor.caretModel.offset)
-      selection.removeSelection()
-    }
+    handlers["EditorBackSpace"] = HostHandler({ it.caretModel.offset > 0 }) { it.document.deleteString(it.caretModel.offset - 1, it.caretModel.offset) }
     for (entry in PluginDescriptor.extensions("com.intellij.editorActionHandler")) {
       val id = entry.getValue("action")
       (PluginDescriptor.instantiate(entry.getValue("implementationClass"), handlers[id]) as EditorActionHandler?)?.let { handlers[id] = it }
@@ -30,8 +24,6 @@ class EditorActionManager private constructor() {
   }
 
   fun getActionHandler(actionId: String): EditorActionHandler = handlers.getValue(actionId)
-
-  fun setActionHandler(actionId: String, handler: EditorActionHandler): EditorActionHandler? = handlers.put(actionId, handler)
 
   fun perform(actionId: String, editor: Editor, dataContext: DataContext, keyEvent: KeyEvent? = null): Boolean {
     val handler = getActionHandler(actionId)
@@ -48,7 +40,6 @@ class EditorActionManager private constructor() {
 
   private class HostHandler(private val enabled: (Editor) -> Boolean = { true }, private val action: (Editor) -> Unit) : EditorActionHandler() {
     override fun isEnabledForCaret(editor: Editor, caret: Caret, dataContext: DataContext?): Boolean = enabled(editor)
-
     override fun doExecute(editor: Editor, caret: Caret?, dataContext: DataContext?) = runWriteAction { action(editor) }
   }
 
@@ -71,12 +62,7 @@ fun interface TypedActionHandler {
 
 class TypedAction private constructor() {
   var rawHandler: TypedActionHandler = TypedActionHandler { editor, char, _ ->
-    runWriteAction {
-      val selection = editor.selectionModel
-      val offset = if (selection.hasSelection()) selection.selectionStart else editor.caretModel.offset
-      editor.document.replaceString(offset, if (selection.hasSelection()) selection.selectionEnd else offset, char.toString())
-      selection.removeSelection()
-    }
+    runWriteAction { editor.document.insertString(editor.caretModel.offset, char.toString()) }
   }
     private set
 

@@ -1,28 +1,18 @@
 // Stand-in for the IDE host: the editor and the editor factory; its component's data context holds the editor, file and project.
 package com.intellij.openapi.editor.impl
 
-import com.intellij.openapi.actionSystem.CommonDataKeys
-import com.intellij.openapi.actionSystem.DataProvider
-import com.intellij.openapi.actionSystem.PlatformDataKeys
-import com.intellij.openapi.editor.CaretModel
-import com.intellij.openapi.editor.Document
-import com.intellij.openapi.editor.EditorGutter
-import com.intellij.openapi.editor.EditorSettings
-import com.intellij.openapi.editor.InlayModel
-import com.intellij.openapi.editor.ScrollingModel
-import com.intellij.openapi.editor.SelectionModel
+import com.intellij.openapi.actionSystem.*
+import com.intellij.openapi.editor.*
 import com.intellij.openapi.editor.colors.EditorColorsScheme
 import com.intellij.openapi.editor.ex.EditorEx
 import com.intellij.openapi.editor.highlighter.EditorHighlighter
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Key
-import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.util.*
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiManager
 import java.awt.BorderLayout
-import javax.swing.JComponent
-import javax.swing.JPanel
+import javax.swing.*
 
 class EditorImpl(private val myDocument: Document, private val myProject: Project?, override val virtualFile: VirtualFile?) : UserDataHolderBase(), EditorEx {
   private val caretModel = CaretModel(this)

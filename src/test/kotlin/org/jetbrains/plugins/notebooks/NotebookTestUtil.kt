@@ -3,14 +3,11 @@ package org.jetbrains.plugins.notebooks
 import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.fileEditor.FileEditorManager
-import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.fileEditor.*
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
-import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFile
-import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFileSystem
-import java.nio.file.Files
-import java.nio.file.Path
+import org.jetbrains.plugins.notebooks.core.impl.file.*
+import java.nio.file.*
 
 val testProject = Project("notebooks", Files.createTempDirectory("notebooks").toString())
 

@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.notebooks.editor
 
-import com.intellij.openapi.editor.colors.ColorKey
-import com.intellij.openapi.editor.colors.EditorColorsScheme
+import com.intellij.openapi.editor.colors.*
 import java.awt.Color
 
 object DefaultNotebookEditorAppearance {

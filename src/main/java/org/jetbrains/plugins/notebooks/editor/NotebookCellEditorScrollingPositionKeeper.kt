@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.notebooks.editor
 
-import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.editor.ScrollType
+import com.intellij.openapi.editor.*
 
 /** Brings the selected cell into view before a run changes its outputs. */
 class NotebookCellEditorScrollingPositionKeeper(private val editor: Editor) {

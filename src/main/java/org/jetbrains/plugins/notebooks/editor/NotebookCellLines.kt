@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.notebooks.editor
 
-import com.intellij.openapi.editor.Document
-import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.*
 import org.jetbrains.plugins.notebooks.jupyter.editor.isJupyter
 
 /**

@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.notebooks.jupyter
 
-import com.intellij.openapi.components.Service
-import com.intellij.openapi.components.service
+import com.intellij.openapi.components.*
 import com.intellij.openapi.editor.ex.EditorEx
 import org.jetbrains.plugins.notebooks.jupyter.editor.JUPYTER_EDITOR_KEY
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell

@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.notebooks.core.api
 
-import com.intellij.openapi.actionSystem.CommonDataKeys
-import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.*
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiFile
 import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFile

@@ -1,8 +1,7 @@
 package org.jetbrains.plugins.notebooks.jupyter.actions
 
 import com.intellij.lang.ASTNode
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.*
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement

@@ -1,23 +1,17 @@
 package org.jetbrains.plugins.notebooks.jupyter.editor
 
 import com.intellij.openapi.command.WriteCommandAction
-import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.editor.ScrollType
+import com.intellij.openapi.editor.*
 import com.intellij.openapi.editor.ex.EditorEx
-import com.intellij.openapi.fileEditor.FileEditor
-import com.intellij.openapi.fileEditor.FileEditorProvider
-import com.intellij.openapi.fileEditor.TextEditor
-import com.intellij.openapi.fileEditor.TextEditorImpl
+import com.intellij.openapi.fileEditor.*
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
-import org.jetbrains.plugins.notebooks.core.api.actions.NotebookCellLinesEditHelper
-import org.jetbrains.plugins.notebooks.core.api.actions.NotebookEditorCellEditActionsHandler
+import org.jetbrains.plugins.notebooks.core.api.actions.*
 import org.jetbrains.plugins.notebooks.core.impl.actions.insertCells
 import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFile
-import org.jetbrains.plugins.notebooks.editor.NotebookCellLines
-import org.jetbrains.plugins.notebooks.editor.cellSelectionModel
+import org.jetbrains.plugins.notebooks.editor.*
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 
 /** The Jupyter editor that shows a notebook file. */

@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.notebooks.jupyter.jupyterConsole
 
-import com.intellij.execution.console.BaseConsoleExecuteActionHandler
-import com.intellij.execution.console.LanguageConsoleImpl
+import com.intellij.execution.console.*
 import com.intellij.openapi.application.runWriteAction
 
 class JupyterConsoleActionHandler(private val view: JupyterConsoleView) : BaseConsoleExecuteActionHandler {

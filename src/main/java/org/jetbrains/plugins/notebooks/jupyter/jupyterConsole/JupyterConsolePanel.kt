@@ -3,8 +3,7 @@ package org.jetbrains.plugins.notebooks.jupyter.jupyterConsole
 import com.intellij.openapi.Disposable
 import com.intellij.ui.content.Content
 import java.awt.BorderLayout
-import javax.swing.JComponent
-import javax.swing.JPanel
+import javax.swing.*
 
 class JupyterConsolePanel(private val view: JupyterConsoleView) : JPanel(BorderLayout()), Disposable {
   // Made once, so a console shown again keeps its tab.

@@ -1,8 +1,7 @@
 package org.jetbrains.plugins.notebooks.jupyter.psi
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement
-import com.intellij.lang.ASTNode
-import com.intellij.lang.ParserDefinition
+import com.intellij.lang.*
 import com.intellij.psi.PsiElement
 import com.intellij.psi.tree.IElementType
 import org.jetbrains.plugins.notebooks.editor.NotebookCellLines

@@ -1,8 +1,7 @@
 package org.jetbrains.plugins.notebooks.jupyter.server
 
 import kotlinx.coroutines.runBlocking
-import org.jetbrains.plugins.notebooks.jupyter.connections.http.HttpSession
-import org.jetbrains.plugins.notebooks.jupyter.connections.http.getObject
+import org.jetbrains.plugins.notebooks.jupyter.connections.http.*
 import java.io.IOException
 import java.net.ServerSocket
 import java.nio.file.Path

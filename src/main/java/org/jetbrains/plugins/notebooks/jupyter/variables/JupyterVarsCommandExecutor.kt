@@ -2,8 +2,7 @@ package org.jetbrains.plugins.notebooks.jupyter.variables
 
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.project.Project
-import org.jetbrains.plugins.notebooks.jupyter.connections.execution.JupyterCellExecutionManager
-import org.jetbrains.plugins.notebooks.jupyter.connections.execution.JupyterRuntimeService
+import org.jetbrains.plugins.notebooks.jupyter.connections.execution.*
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 import java.util.concurrent.TimeUnit
 

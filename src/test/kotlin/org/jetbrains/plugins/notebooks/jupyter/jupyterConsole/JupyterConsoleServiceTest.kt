@@ -1,9 +1,7 @@
 package org.jetbrains.plugins.notebooks.jupyter.jupyterConsole
 
-import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.AnAction
-import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.application.runWriteAction
+import com.intellij.openapi.actionSystem.*
+import com.intellij.openapi.application.*
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.wm.ToolWindowManager
@@ -12,10 +10,9 @@ import org.jetbrains.plugins.notebooks.jupyter.actions.JupyterRestartKernelListe
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.*
 import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerExecution
 import org.junit.jupiter.api.AfterEach
-import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
-import kotlin.io.path.createFile
-import kotlin.io.path.createTempDirectory
+import org.junit.jupiter.api.Assertions.*
+import kotlin.io.path.*
 
 class JupyterConsoleServiceTest {
   private val server = JupyterServerExecution(createTempDirectory("console"))

@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.notebooks.jupyter.remote
 
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class JupyterRemotePathTest {

@@ -1,17 +1,13 @@
 package org.jetbrains.plugins.notebooks.core.impl.actions
 
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.*
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.project.DumbAwareAction
 import org.jetbrains.plugins.notebooks.core.api.actions.NotebookEditorCellEditActionsHandler
 import org.jetbrains.plugins.notebooks.core.api.getAnyEditor
-import org.jetbrains.plugins.notebooks.editor.NotebookCellLines
-import org.jetbrains.plugins.notebooks.editor.NotebookCellSelectionModel
-import org.jetbrains.plugins.notebooks.editor.cellSelectionModel
-import org.jetbrains.plugins.notebooks.jupyter.actions.ActionDestination
-import org.jetbrains.plugins.notebooks.jupyter.actions.JupyterEditorAction
+import org.jetbrains.plugins.notebooks.editor.*
+import org.jetbrains.plugins.notebooks.jupyter.actions.*
 
 /** An action that a notebook editor may carry out through its own cell edit actions handler. */
 abstract class NotebookCellLinesWithSelectionOverrideOldActionBase : DumbAwareAction() {

@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.notebooks.core.impl.actions
 
-import com.intellij.openapi.actionSystem.AnAction
-import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.*
 import org.jetbrains.plugins.notebooks.core.api.getAnyEditor
 import org.jetbrains.plugins.notebooks.editor.cellSelectionModel
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.getOutputInlays

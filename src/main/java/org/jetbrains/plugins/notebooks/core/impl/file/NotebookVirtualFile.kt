@@ -1,18 +1,12 @@
 package org.jetbrains.plugins.notebooks.core.impl.file
 
 import com.fasterxml.jackson.databind.JsonNode
-import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.openapi.vfs.VirtualFileListener
-import com.intellij.openapi.vfs.VirtualFileSystem
+import com.intellij.openapi.vfs.*
 import org.jetbrains.plugins.notebooks.editor.NotebookCellLines
 import org.jetbrains.plugins.notebooks.editor.NotebookCellLines.CellType
 import org.jetbrains.plugins.notebooks.jackson
-import java.io.ByteArrayOutputStream
-import java.io.OutputStream
-import java.nio.file.Files
-import java.nio.file.Path
-import java.nio.file.Paths
+import java.io.*
+import java.nio.file.*
 
 /**
  * The file of a .ipynb notebook. Its content, as the document sees it, is the notebook's text form; it is read from
@@ -71,7 +65,7 @@ class NotebookVirtualFile internal constructor(private val notebookFileSystem: N
   }
 }
 
-/** Gives one [NotebookVirtualFile] per notebook path. */
+/** Gives one [NotebookVirtualFile] per notebook path; it supports no other change. */
 class NotebookVirtualFileSystem private constructor() : VirtualFileSystem() {
   private val files = HashMap<Path, NotebookVirtualFile>()
 
@@ -81,22 +75,9 @@ class NotebookVirtualFileSystem private constructor() : VirtualFileSystem() {
     if (!Files.isRegularFile(normal)) null else synchronized(files) { files.getOrPut(normal) { NotebookVirtualFile(this, normal) } }
   }
 
-  override fun refresh(asynchronous: Boolean) {}
-  override fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
-  override fun addVirtualFileListener(listener: VirtualFileListener) {}
-  override fun removeVirtualFileListener(listener: VirtualFileListener) {}
-  override fun isReadOnly(): Boolean = false
-  override fun deleteFile(requestor: Any?, file: VirtualFile) = throw UnsupportedOperationException()
-  override fun moveFile(requestor: Any?, file: VirtualFile, newParent: VirtualFile) = throw UnsupportedOperationException()
-  override fun renameFile(requestor: Any?, file: VirtualFile, newName: String) = throw UnsupportedOperationException()
-  override fun createChildFile(requestor: Any?, vDir: VirtualFile, fileName: String): VirtualFile = throw UnsupportedOperationException()
-  override fun createChildDirectory(requestor: Any?, vDir: VirtualFile, dirName: String): VirtualFile = throw UnsupportedOperationException()
-  override fun copyFile(requestor: Any?, file: VirtualFile, newParent: VirtualFile, copyName: String): VirtualFile = throw UnsupportedOperationException()
-
   companion object {
     private val instance = NotebookVirtualFileSystem()
 
-    @JvmStatic
     fun getNotebookVirtualFileSystem(): NotebookVirtualFileSystem = instance
   }
 }

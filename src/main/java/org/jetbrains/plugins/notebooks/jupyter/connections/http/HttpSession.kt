@@ -3,9 +3,7 @@ package org.jetbrains.plugins.notebooks.jupyter.connections.http
 import kotlinx.coroutines.future.await
 import java.io.IOException
 import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
+import java.net.http.*
 
 class HttpSession(val baseUrl: String, val token: String) {
   enum class Method { GET, POST, PUT, PATCH, DELETE }

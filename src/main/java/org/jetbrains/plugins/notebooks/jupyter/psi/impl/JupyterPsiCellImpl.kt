@@ -4,8 +4,7 @@ import com.intellij.extapi.psi.ASTWrapperPsiElement
 import com.intellij.lang.ASTNode
 import org.jetbrains.plugins.notebooks.editor.NotebookCellLines
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCellType
-import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterParserDefinition
-import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
+import org.jetbrains.plugins.notebooks.jupyter.psi.*
 
 class JupyterPsiCellImpl(node: ASTNode) : ASTWrapperPsiElement(node), JupyterPsiCell {
   override val cellType: JupyterCellType

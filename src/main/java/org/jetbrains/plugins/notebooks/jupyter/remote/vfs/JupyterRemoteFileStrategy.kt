@@ -7,8 +7,7 @@ import org.jetbrains.plugins.notebooks.jupyter.connections.http.HttpSession
 import org.jetbrains.plugins.notebooks.jupyter.connections.http.HttpSession.Method
 import org.jetbrains.plugins.notebooks.jupyter.remote.JupyterRemotePath
 import java.io.File
-import java.nio.file.Files
-import java.nio.file.Path
+import java.nio.file.*
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 

@@ -4,8 +4,7 @@ import com.intellij.openapi.application.ApplicationManager
 import kotlinx.coroutines.asCoroutineDispatcher
 import org.jetbrains.plugins.notebooks.jupyter.connections.http.HttpSession
 import java.net.URI
-import java.nio.file.Files
-import java.nio.file.Path
+import java.nio.file.*
 import java.util.concurrent.Executor
 import kotlin.coroutines.CoroutineContext
 

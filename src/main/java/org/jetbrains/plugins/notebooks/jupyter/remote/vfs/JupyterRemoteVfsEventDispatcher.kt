@@ -1,10 +1,6 @@
 package org.jetbrains.plugins.notebooks.jupyter.remote.vfs
 
-import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.openapi.vfs.VirtualFileEvent
-import com.intellij.openapi.vfs.VirtualFileListener
-import com.intellij.openapi.vfs.VirtualFilePropertyEvent
+import com.intellij.openapi.vfs.*
 import org.jetbrains.plugins.notebooks.jupyter.remote.JupyterRemotePath
 import java.util.concurrent.CopyOnWriteArrayList
 

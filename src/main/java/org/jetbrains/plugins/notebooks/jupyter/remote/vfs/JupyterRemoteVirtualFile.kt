@@ -4,11 +4,9 @@ import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.newvfs.NewVirtualFile
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.sync.*
 import org.jetbrains.plugins.notebooks.jupyter.remote.JupyterRemotePath
-import java.io.ByteArrayOutputStream
-import java.io.OutputStream
+import java.io.*
 
 class JupyterRemoteVirtualFile(
   override val fileSystem: JupyterRemoteFileSystem,

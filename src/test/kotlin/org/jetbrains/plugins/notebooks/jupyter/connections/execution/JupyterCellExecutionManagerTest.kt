@@ -3,22 +3,17 @@ package org.jetbrains.plugins.notebooks.jupyter.connections.execution
 import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
-import com.intellij.psi.PsiDocumentManager
-import com.intellij.psi.PsiManager
+import com.intellij.psi.*
 import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFileSystem
-import org.jetbrains.plugins.notebooks.jupyter.editor.JupyterDSFileEditorProvider
-import org.jetbrains.plugins.notebooks.jupyter.editor.getCells
+import org.jetbrains.plugins.notebooks.jupyter.editor.*
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerExecution
 import org.jetbrains.plugins.notebooks.testProject
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import java.nio.file.Path
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
-import kotlin.io.path.createFile
-import kotlin.io.path.createTempDirectory
+import java.util.concurrent.*
+import kotlin.io.path.*
 
 /** A managed server serving the test project. */
 val testServer = JupyterServerExecution(Path.of(testProject.basePath!!))

@@ -1,10 +1,6 @@
 package org.jetbrains.plugins.notebooks.jupyter.editor.completion
 
-import org.jetbrains.plugins.notebooks.jupyter.connections.execution.JupyterCellExecutionManager
-import org.jetbrains.plugins.notebooks.jupyter.connections.execution.ManagedJupyterServerNotebookSessionSettings
-import org.jetbrains.plugins.notebooks.jupyter.connections.execution.awaitOutputs
-import org.jetbrains.plugins.notebooks.jupyter.connections.execution.openNotebook
-import org.jetbrains.plugins.notebooks.jupyter.connections.execution.testServer
+import org.jetbrains.plugins.notebooks.jupyter.connections.execution.*
 import org.jetbrains.plugins.notebooks.testProject
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test

@@ -5,9 +5,7 @@ import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.project.DumbAwareAction
 import org.jetbrains.plugins.notebooks.core.api.getNotebookEditor
 import org.jetbrains.plugins.notebooks.core.impl.actions.NotebookCellLinesWithSelectionActionBase
-import org.jetbrains.plugins.notebooks.editor.NewJupyterEditorSwitch
-import org.jetbrains.plugins.notebooks.editor.NotebookCellLines
-import org.jetbrains.plugins.notebooks.editor.NotebookCellSelectionModel
+import org.jetbrains.plugins.notebooks.editor.*
 import org.jetbrains.plugins.notebooks.jupyter.actions.JupyterEditorAction
 
 /** Selects the cell below the primary one; enabled where there is one. */

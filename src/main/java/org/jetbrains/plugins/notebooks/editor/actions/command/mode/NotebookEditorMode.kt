@@ -1,10 +1,7 @@
 package org.jetbrains.plugins.notebooks.editor.actions.command.mode
 
-import com.intellij.ide.DataManager
-import com.intellij.ide.IdeEventQueue
-import com.intellij.openapi.actionSystem.AnAction
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.ide.*
+import com.intellij.openapi.actionSystem.*
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.actionSystem.TypedAction
 import java.awt.event.KeyEvent

@@ -9,9 +9,7 @@ import java.io.IOException
 import java.net.URI
 import java.net.http.WebSocket
 import java.util.UUID
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.CompletionStage
-import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.*
 
 class JupyterNotebookSession(http: HttpSession, path: String) {
   val kernelClient = JupyterKernelClient(http, path)
