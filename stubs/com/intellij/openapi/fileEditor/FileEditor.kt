@@ -60,14 +60,10 @@ class FileDocumentManager private constructor() {
 
   fun isDocumentUnsaved(document: Document): Boolean = document.getUserData(SAVED_STAMP) != document.modificationStamp
 
-  fun saveDocument(document: Document) {
-    val file = getFile(document) ?: return
-    if (!isDocumentUnsaved(document)) return
+  fun saveAllDocuments() = synchronized(documents) { documents.entries.filter { isDocumentUnsaved(it.value) } }.forEach { (file, document) ->
     file.setBinaryContent(document.text.toByteArray())
     saved(document, file)
   }
-
-  fun saveAllDocuments() = synchronized(documents) { documents.values.toList() }.forEach { saveDocument(it) }
 
   private fun load(file: VirtualFile) = String(file.contentsToByteArray(), Charsets.UTF_8).replace("\r\n", "\n")
 

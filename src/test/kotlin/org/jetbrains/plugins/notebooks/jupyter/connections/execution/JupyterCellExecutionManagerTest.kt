@@ -1,32 +1,27 @@
 package org.jetbrains.plugins.notebooks.jupyter.connections.execution
 
-import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.project.Project
-import com.intellij.psi.*
-import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFileSystem
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.psi.PsiDocumentManager
+import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFile
 import org.jetbrains.plugins.notebooks.jupyter.editor.*
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerExecution
+import org.jetbrains.plugins.notebooks.openNotebook
 import org.jetbrains.plugins.notebooks.testProject
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import java.nio.file.Path
 import java.util.concurrent.*
-import kotlin.io.path.*
 
 /** A managed server serving the test project. */
 val testServer = JupyterServerExecution(Path.of(testProject.basePath!!))
 
 /** Opens a new notebook of [cells] in the Jupyter editor, with [runtime]. */
-fun openNotebook(project: Project, runtime: JupyterNotebookRuntimeSettings, vararg cells: String): Pair<Editor, List<JupyterPsiCell>> {
-  val path = createTempDirectory(Path.of(project.basePath!!), "nb").resolve("a.ipynb").createFile()
-  val file = NotebookVirtualFileSystem.getNotebookVirtualFileSystem().findFileByPath(path.toString())!!
-  JupyterRuntimeService.getInstance(project).setRuntime(file, runtime)
-  val editor = JupyterDSFileEditorProvider().createJupyterFileEditor(project, file).editor
-  runWriteAction { editor.document.setText(cells.joinToString("\n") { "#%%\n$it" }) }
-  PsiDocumentManager.getInstance(project).commitDocument(editor.document)
-  return editor to getCells(PsiManager.getInstance(project).findFile(file)!!)!!
+fun openNotebook(runtime: JupyterNotebookRuntimeSettings, vararg cells: String): Pair<Editor, List<JupyterPsiCell>> {
+  val editor = openNotebook(cells.joinToString("\n") { "#%%\n$it" })
+  JupyterRuntimeService.getInstance(testProject).setRuntime(FileDocumentManager.getInstance().getFile(editor.document) as NotebookVirtualFile, runtime)
+  return editor to getCells(PsiDocumentManager.getInstance(testProject).getPsiFile(editor.document)!!)!!
 }
 
 /** The editor's outputs, in order, once there are [count]. */
@@ -46,7 +41,7 @@ class JupyterCellExecutionManagerTest {
 
   @Test
   fun managedServerShowsOutputsUnderTheCells() {
-    val (editor, cells) = openNotebook(testProject, ManagedJupyterServerNotebookSessionSettings(testServer), "print('hi')\n1 + 2", "1 / 0")
+    val (editor, cells) = openNotebook(ManagedJupyterServerNotebookSessionSettings(testServer), "print('hi')\n1 + 2", "1 / 0")
     cells.forEach(::run)
     val outputs = awaitOutputs(editor, 2)
     assertEquals("hi\n3\n", outputs[0])
@@ -57,10 +52,10 @@ class JupyterCellExecutionManagerTest {
   @Test
   fun runningServerShowsOutputsAndOfflineReachesOnError() {
     val http = testServer.start()
-    val (editor, cells) = openNotebook(testProject, JupyterNotebookSessionSettings(http.baseUrl, http.token), "6 * 7")
+    val (editor, cells) = openNotebook(JupyterNotebookSessionSettings(http.baseUrl, http.token), "6 * 7")
     run(cells[0])
     assertEquals(listOf("42\n"), awaitOutputs(editor, 1))
-    val (_, offline) = openNotebook(testProject, JupyterNotebookOfflineSettings, "1")
+    val (_, offline) = openNotebook(JupyterNotebookOfflineSettings, "1")
     assertTrue(run(offline[0]).get(30, TimeUnit.SECONDS) is IllegalStateException)
   }
 }

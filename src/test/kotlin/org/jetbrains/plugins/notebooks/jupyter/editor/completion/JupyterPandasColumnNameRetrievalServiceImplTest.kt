@@ -9,7 +9,7 @@ class JupyterPandasColumnNameRetrievalServiceImplTest {
   @Test
   fun columnsOfTheKernelsVariablesAndNoneWithoutSessionOrWhileBusy() {
     val service = testProject.getService(JupyterPandasColumnNameRetrievalService::class.java)
-    val (editor, cells) = openNotebook(testProject, ManagedJupyterServerNotebookSessionSettings(testServer), """import pandas as pd, time
+    val (editor, cells) = openNotebook(ManagedJupyterServerNotebookSessionSettings(testServer), """import pandas as pd, time
 df = pd.DataFrame({'a': [1], 'x\ny': [2]})
 mi = pd.DataFrame([[1, 2]], columns=pd.MultiIndex.from_tuples([('p', 'q'), ('r', 's')]))
 print(n := 5)""", "time.sleep(5)")
