@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: Jupyter icons, blank placeholders.
+// Stand-in for the IDE host: blank Jupyter icons.
 package icons
 
 import javax.swing.ImageIcon

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: syntax tree nodes, languages and parser definitions (a plain form of the platform's).
+// Stand-in for the IDE host: syntax tree nodes, languages and a plain parser definition.
 package com.intellij.lang
 
 import com.intellij.openapi.util.TextRange

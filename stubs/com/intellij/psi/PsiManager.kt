@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: PSI files built by the registered parser from their documents, kept in step with them on commit.
+// Stand-in for the IDE host: PSI files from the registered parser, kept in step with their documents.
 package com.intellij.psi
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement

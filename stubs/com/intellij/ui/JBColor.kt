@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: theme colours and side borders.
+// Stand-in for the IDE host: colours and borders.
 package com.intellij.ui
 
 import java.awt.Color
@@ -9,7 +9,5 @@ object JBColor {
 }
 
 class SideBorder(color: Color, side: Int) : MatteBorder(0, 1, 0, 0, color) {
-  companion object {
-    const val LEFT = 2
-  }
+  companion object { const val LEFT = 2 }
 }

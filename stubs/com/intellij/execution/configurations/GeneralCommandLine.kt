@@ -2,5 +2,5 @@
 package com.intellij.execution.configurations
 
 class GeneralCommandLine(private vararg val command: String) {
-  fun createProcess(): Process = ProcessBuilder(*command).start()
+  fun createProcess() = ProcessBuilder(*command).start()
 }

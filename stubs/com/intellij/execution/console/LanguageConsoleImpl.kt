@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: a language console panel (input editor, history viewer), its execute action, history and prompt.
+// Stand-in for the IDE host: a language console, its execute action, history and prompt.
 package com.intellij.execution.console
 
 import com.intellij.lang.Language
@@ -18,10 +18,8 @@ abstract class LanguageConsoleImpl(val project: Project, val title: String, lang
   @get:JvmName("virtualFile")
   val virtualFile = LocalFileSystem.getInstance().findFile(Files.createTempFile("console", ".py"))!!
   val consoleEditor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(virtualFile)!!, project, virtualFile)
-  // Made on first use, once the subclass is set up.
   val historyViewer by lazy { doCreateHistoryEditor() }
 
-  // Callers use both forms.
   fun getVirtualFile() = virtualFile
 
   protected abstract fun doCreateHistoryEditor(): EditorEx

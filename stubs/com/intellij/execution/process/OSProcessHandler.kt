@@ -1,19 +1,17 @@
-// Stand-in for the IDE host: local processes and Unix signals.
+// Stand-in for the IDE host: processes and Unix signals.
 package com.intellij.execution.process
 
 import com.intellij.execution.configurations.GeneralCommandLine
 
 open class OSProcessHandler(commandLine: GeneralCommandLine) {
-  val process: Process = commandLine.createProcess()
+  val process = commandLine.createProcess()
 
   open fun destroyProcessGracefully(): Boolean {
     process.destroy()
     return true
   }
 
-  open fun killProcess() {
-    process.destroyForcibly()
-  }
+  open fun killProcess() { process.destroyForcibly() }
 }
 
 object UnixProcessManager {

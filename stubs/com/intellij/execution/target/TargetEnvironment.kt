@@ -24,7 +24,7 @@ abstract class TargetEnvironmentConfiguration {
 
 abstract class TargetEnvironmentType<C> {
   companion object {
-    // registers the Docker Compose target type, as the host's Docker plugin does
+    // the Docker plugin's own target type
     val EXTENSION_NAME = ExtensionPointName.create<TargetEnvironmentType<*>>("com.intellij.executionTargetType")
       .also { it.registerExtension(DockerComposeTargetType()) }
   }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: a PSI element over a syntax node; changes to the tree are made in the document too.
+// Stand-in for the IDE host: a PSI element over a node; tree changes reach the document.
 package com.intellij.extapi.psi
 
 import com.intellij.lang.ASTNode

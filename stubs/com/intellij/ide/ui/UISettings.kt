@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the UI font settings.
+// Stand-in for the IDE host: UI font settings.
 package com.intellij.ide.ui
 
 object UISettings {

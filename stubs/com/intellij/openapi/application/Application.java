@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the application (Java, as callers use both getter forms of its message bus).
+// Stand-in for the IDE host: the application (Java: callers use both getter forms).
 package com.intellij.openapi.application;
 
 import com.intellij.util.messages.MessageBus;

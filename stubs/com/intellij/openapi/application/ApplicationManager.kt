@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the application's one read/write lock, services and threads; read and write actions.
+// Stand-in for the IDE host: the application's read/write lock and threads; read and write actions.
 package com.intellij.openapi.application
 
 import com.intellij.openapi.components.ComponentManager

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: services, created once per application or project, as the descriptor registers them.
+// Stand-in for the IDE host: services, made once, as the descriptor registers them.
 package com.intellij.openapi.components
 
 import com.intellij.ide.plugins.PluginDescriptor

@@ -1,5 +1,6 @@
-// Stand-in for the IDE host: a runtime exception carrying attachments for the error report.
+// Stand-in for the IDE host: an exception with attachments.
 package com.intellij.openapi.diagnostic
 
-open class RuntimeExceptionWithAttachments(message: String?, cause: Throwable?, vararg val attachments: Attachment) :
-  RuntimeException(message, cause)
+class Attachment(path: String, displayText: String)
+
+class RuntimeExceptionWithAttachments(message: String?, cause: Throwable?, vararg attachments: Attachment) : RuntimeException(message, cause)

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: an editor's caret, selection, scrolling, block inlays, settings, colours and gutter.
+// Stand-in for the IDE host: an editor's caret, selection, scrolling, inlays, settings and gutter.
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.Disposable

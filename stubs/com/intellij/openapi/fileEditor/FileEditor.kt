@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: file editors, their providers and manager, and the file documents (loaded and saved).
+// Stand-in for the IDE host: file editors, their providers and manager, and file documents.
 package com.intellij.openapi.fileEditor
 
 import com.intellij.ide.plugins.PluginDescriptor

@@ -1,16 +1,14 @@
-// Stand-in for the IDE host: background tasks and their progress indicators.
+// Stand-in for the IDE host: background tasks with progress.
 package com.intellij.openapi.progress
 
 import com.intellij.openapi.project.Project
 import kotlin.concurrent.thread
 
-abstract class Task {
+object Task {
   abstract class Backgroundable(project: Project?, title: String, canBeCancelled: Boolean) {
     abstract fun run(indicator: ProgressIndicator)
 
-    fun queue() {
-      thread { run(ProgressIndicator()) }
-    }
+    fun queue() { thread { run(ProgressIndicator()) } }
   }
 }
 

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: virtual files and file systems, their listeners, and the local file system over java.nio.
+// Stand-in for the IDE host: virtual files, file systems, their listeners and local files.
 package com.intellij.openapi.vfs
 
 import com.intellij.ide.plugins.PluginDescriptor

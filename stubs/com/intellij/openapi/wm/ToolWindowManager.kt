@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: a project's tool windows, and focus requests.
+// Stand-in for the IDE host: tool windows and focus.
 package com.intellij.openapi.wm
 
 import com.intellij.openapi.project.Project
@@ -15,14 +15,11 @@ class ToolWindow {
   val contentManager = ContentManager()
   var isActive = false
 
-  // Callers use both forms.
   fun getContentManager() = contentManager
 
   fun setIcon(icon: Icon) {}
 
-  fun show() {
-    isActive = true
-  }
+  fun show() { isActive = true }
 }
 
 class ToolWindowManager {
@@ -32,9 +29,7 @@ class ToolWindowManager {
 
   fun registerToolWindow(task: RegisterToolWindowTask) = ToolWindow().also { toolWindows[task.id] = it }
 
-  companion object {
-    fun getInstance(project: Project): ToolWindowManager = project.getService(ToolWindowManager::class.java)
-  }
+  companion object { fun getInstance(project: Project) = project.getService(ToolWindowManager::class.java) }
 }
 
 object IdeFocusManager {

@@ -6,9 +6,7 @@ import java.util.function.Consumer
 abstract class CredentialsType<T>
 
 class CredentialsCase<T>(val type: CredentialsType<T>, val consumer: Consumer<T>) {
-  companion object {
-    fun <T> create(type: CredentialsType<T>, consumer: Consumer<T>) = CredentialsCase(type, consumer)
-  }
+  companion object { fun <T> create(type: CredentialsType<T>, consumer: Consumer<T>) = CredentialsCase(type, consumer) }
 }
 
 class Credentials<T>(val type: CredentialsType<T>, val holder: T) {

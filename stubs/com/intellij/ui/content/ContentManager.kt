@@ -1,9 +1,9 @@
-// Stand-in for the IDE host: tool-window contents; removal tells the listeners.
+// Stand-in for the IDE host: tool-window contents; removal tells listeners.
 package com.intellij.ui.content
 
 import javax.swing.JComponent
 
-class Content(val component: JComponent, val displayName: String)
+class Content(component: JComponent, val displayName: String)
 
 class ContentManagerEvent(private val content: Content) {
   fun getContent() = content
@@ -14,20 +14,15 @@ interface ContentManagerListener {
 }
 
 class ContentManager {
-  private val contentSet = LinkedHashSet<Content>()
   private val listeners = ArrayList<ContentManagerListener>()
   var selectedContent: Content? = null
     private set
 
-  fun addContent(content: Content) = contentSet.add(content)
+  fun addContent(content: Content) {}
 
-  fun removeContent(content: Content, dispose: Boolean) {
-    if (contentSet.remove(content)) listeners.forEach { it.contentRemoved(ContentManagerEvent(content)) }
-  }
+  fun removeContent(content: Content, dispose: Boolean) = listeners.forEach { it.contentRemoved(ContentManagerEvent(content)) }
 
-  fun setSelectedContent(content: Content) {
-    selectedContent = content
-  }
+  fun setSelectedContent(content: Content) { selectedContent = content }
 
   fun addContentManagerListener(listener: ContentManagerListener) = listeners.add(listener)
 }

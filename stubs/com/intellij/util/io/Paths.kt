@@ -1,11 +1,10 @@
-// Stand-in for the IDE host: extensions of java.nio paths.
+// Stand-in for the IDE host: path extensions.
 package com.intellij.util.io
 
-import java.io.OutputStream
 import java.nio.file.*
 
-fun Path.createDirectories(): Path = Files.createDirectories(this)
+fun Path.createDirectories() = Files.createDirectories(this)
 
-fun Path.delete(recursively: Boolean) = if (recursively) toFile().deleteRecursively() else Files.deleteIfExists(this)
+fun Path.delete(recursively: Boolean) = toFile().deleteRecursively()
 
-fun Path.outputStream(): OutputStream = Files.newOutputStream(this)
+fun Path.outputStream() = Files.newOutputStream(this)

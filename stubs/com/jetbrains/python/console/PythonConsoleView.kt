@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the Python console's history type and keys.
+// Stand-in for the IDE host: Python console keys and history type.
 package com.jetbrains.python.console
 
 import com.intellij.openapi.util.Key

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: Python processes and target factories.
+// Stand-in for the IDE host: Python processes, target factories and tracebacks.
 package com.jetbrains.python.run
 
 import com.intellij.execution.configurations.GeneralCommandLine
@@ -12,6 +12,8 @@ import com.jetbrains.python.sdk.add.target.ProjectSync
 import com.jetbrains.python.target.PyTargetAwareAdditionalData
 
 open class PythonProcessHandler(commandLine: GeneralCommandLine) : OSProcessHandler(commandLine)
+
+class PythonTracebackFilter(project: Project)
 
 interface PythonInterpreterTargetEnvironmentFactory {
   val targetType: TargetEnvironmentType<*>

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: target-based SDK data.
+// Stand-in for the IDE host: target SDK data.
 package com.jetbrains.python.target
 
 import com.intellij.execution.target.TargetEnvironmentConfiguration

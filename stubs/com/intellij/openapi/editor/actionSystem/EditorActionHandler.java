@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: an editor action handler (Java, as subclasses override it with either nullability).
+// Stand-in for the IDE host: an editor action handler (Java: overridden with either nullability).
 package com.intellij.openapi.editor.actionSystem;
 
 import com.intellij.openapi.actionSystem.DataContext;

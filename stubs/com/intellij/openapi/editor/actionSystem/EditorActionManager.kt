@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the editor actions' handlers (the host's own, wrapped by the descriptor's) and the typed action.
+// Stand-in for the IDE host: editor action handlers, wrapped as the descriptor says, and the typed action.
 package com.intellij.openapi.editor.actionSystem
 
 import com.intellij.ide.IdeEventQueue

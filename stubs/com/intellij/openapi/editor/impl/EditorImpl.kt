@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the editor and the editor factory; its component's data context holds the editor, file and project.
+// Stand-in for the IDE host: the editor, whose component gives its data context, and the editor factory.
 package com.intellij.openapi.editor.impl
 
 import com.intellij.openapi.actionSystem.*

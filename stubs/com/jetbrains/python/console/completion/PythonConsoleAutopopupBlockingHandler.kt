@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: a console input's no-autopopup key.
+// Stand-in for the IDE host: a no-autopopup key.
 package com.jetbrains.python.console.completion
 
 import com.intellij.openapi.util.Key

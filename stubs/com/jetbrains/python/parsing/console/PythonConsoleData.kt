@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: what the Python parser knows about a console's input.
+// Stand-in for the IDE host: the Python parser's console data.
 package com.jetbrains.python.parsing.console
 
 class PythonConsoleData {

@@ -10,14 +10,14 @@ import com.intellij.remoteServer.configuration.RemoteServer
 class DockerComposeTargetType : TargetEnvironmentType<DockerComposeTargetEnvironmentConfiguration>()
 
 class DockerComposeTargetEnvironmentConfiguration : TargetEnvironmentConfiguration() {
-  private var server: RemoteServer<DockerCloudConfiguration>? = null
+  private lateinit var server: RemoteServer<DockerCloudConfiguration>
   var serviceName: String? = null
 
   fun setDockerServer(server: RemoteServer<DockerCloudConfiguration>) { this.server = server }
   fun setConfigurationFiles(files: List<String>) {}
 
   override fun createEnvironmentRequest(project: Project?) =
-    DockerComposeEnvironmentRequest(RemoteDockerRuntime.create(server!!.configuration, project), this)
+    DockerComposeEnvironmentRequest(RemoteDockerRuntime.create(server.configuration, project), this)
 }
 
 class DockerComposeEnvironmentRequest(val runtime: RemoteDockerRuntime, configuration: DockerComposeTargetEnvironmentConfiguration) : TargetEnvironmentRequest()

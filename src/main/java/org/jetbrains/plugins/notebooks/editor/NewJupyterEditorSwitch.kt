@@ -8,7 +8,6 @@ object NewJupyterEditorSwitch {
 
   fun isNewJupyterEditorEnabled(): Boolean = System.getProperty(PROPERTY, "true").toBoolean()
 
-  /** Refuses an extension meant for the new editor when it is off. */
   fun extensionIsForNewJupyterEditor() {
     if (!isNewJupyterEditorEnabled()) throw ExtensionNotApplicableException.create()
   }

@@ -16,7 +16,6 @@ class JupyterCustomizer {
 
 @Service
 class JupyterRemoteCustomizer {
-  /** Makes the console's history editor show the outputs of its file's cells. */
   fun addConsoleOutputInlayManager(editor: EditorEx) {
     editor.virtualFile?.putUserData(JUPYTER_EDITOR_KEY, editor)
   }

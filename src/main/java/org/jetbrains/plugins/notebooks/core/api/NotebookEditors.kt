@@ -8,7 +8,6 @@ import org.jetbrains.plugins.notebooks.jupyter.editor.isJupyter
 
 fun getAnyEditor(dataContext: DataContext): Editor? = dataContext.getData(CommonDataKeys.EDITOR)
 
-/** The context's editor when it is a Jupyter editor. */
 fun getNotebookEditor(dataContext: DataContext): Editor? = getAnyEditor(dataContext)?.takeIf { it.isJupyter }
 
 fun getNotebookPsiFile(dataContext: DataContext): PsiFile? =

@@ -12,7 +12,6 @@ import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterParserDefinition
 
 enum class ActionDestination { UP, DOWN }
 
-/** Marks the actions that the Jupyter editor's key handlers run. */
 interface JupyterEditorAction
 
 fun getEditor(event: AnActionEvent): Editor? = event.getData(CommonDataKeys.EDITOR)

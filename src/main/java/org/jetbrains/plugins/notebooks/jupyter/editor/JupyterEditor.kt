@@ -14,7 +14,6 @@ import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFile
 import org.jetbrains.plugins.notebooks.editor.*
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 
-/** The Jupyter editor that shows a notebook file. */
 val JUPYTER_EDITOR_KEY: Key<Editor> = Key.create("JUPYTER_EDITOR")
 
 val Editor.isJupyter: Boolean get() = (this as? EditorEx)?.virtualFile is NotebookVirtualFile

@@ -13,6 +13,6 @@ data class JupyterRemotePath(val authority: String, val jupyterPathParts: List<S
       JupyterRemotePath(parts[0], parts.drop(1)).takeIf { Regex("\\S+:\\d+").matches(parts[0]) && parts.none { it in listOf("", ".", "..") } }
     }
 
-    fun get(path: String) = parse(path) ?: throw IllegalArgumentException(path)
+    fun get(path: String) = requireNotNull(parse(path)) { path }
   }
 }

@@ -12,15 +12,12 @@ fun interface JupyterServerStateListener {
   fun serverStopped()
 }
 
-/** A `jupyter-server` the plugin runs on a free loopback port with its own token. */
 class JupyterServerExecution(val rootDir: Path) {
   private val listeners = CopyOnWriteArrayList<JupyterServerStateListener>()
   private var process: Process? = null
   private lateinit var session: HttpSession
 
-  fun addStateListener(listener: JupyterServerStateListener) {
-    listeners += listener
-  }
+  fun addStateListener(listener: JupyterServerStateListener) = listeners.add(listener)
 
   @Synchronized
   fun start(): HttpSession {
@@ -29,8 +26,7 @@ class JupyterServerExecution(val rootDir: Path) {
     session = HttpSession("http://127.0.0.1:$port/", UUID.randomUUID().toString())
     val started = ProcessBuilder("/usr/bin/jupyter-server", "--allow-root", "--ip=127.0.0.1", "--port=$port",
                                  "--ServerApp.port_retries=0", "--ServerApp.token=${session.token}", "--ServerApp.root_dir=$rootDir")
-      .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-    process = started
+      .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().also { process = it }
     Runtime.getRuntime().addShutdownHook(Thread { started.destroy() })
     started.onExit().thenRun { listeners.forEach { it.serverStopped() } }
     while (started.isAlive) {

@@ -7,7 +7,6 @@ import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 import java.util.concurrent.TimeUnit
 
 class JupyterVarsCommandExecutor {
-  /** Runs the codes silently in the kernel of the cell's notebook; gives what they printed, or "". */
   fun executeCommands(project: Project, codes: List<String>, cell: JupyterPsiCell): String {
     val file = runReadAction { JupyterCellExecutionManager.getJupyterVirtualFile(cell) } ?: return ""
     val kernel = JupyterRuntimeService.getInstance(project).getSession(file)?.kernelClient ?: return ""
@@ -15,6 +14,6 @@ class JupyterVarsCommandExecutor {
   }
 
   companion object {
-    fun getInstance(project: Project): JupyterVarsCommandExecutor = project.getService(JupyterVarsCommandExecutor::class.java)
+    fun getInstance(project: Project) = project.getService(JupyterVarsCommandExecutor::class.java)
   }
 }

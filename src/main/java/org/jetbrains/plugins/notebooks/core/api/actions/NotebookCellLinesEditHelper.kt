@@ -4,9 +4,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.util.Key
 import org.jetbrains.plugins.notebooks.editor.NotebookCellLines
 
-/** Makes the text of new cells in the notebook text form. */
 class NotebookCellLinesEditHelper private constructor() {
-  /** The cell's marker line and its text on the lines below. */
   fun makeCell(text: String, type: NotebookCellLines.CellType): String? = NotebookCellLines.marker(type) + "\n" + text + "\n"
 
   companion object {

@@ -2,6 +2,7 @@ package org.jetbrains.plugins.notebooks.core.impl.actions
 
 import com.intellij.openapi.actionSystem.*
 import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.project.DumbAwareAction
 import org.jetbrains.plugins.notebooks.core.api.actions.NotebookEditorCellEditActionsHandler
@@ -9,7 +10,6 @@ import org.jetbrains.plugins.notebooks.core.api.getAnyEditor
 import org.jetbrains.plugins.notebooks.editor.*
 import org.jetbrains.plugins.notebooks.jupyter.actions.*
 
-/** An action that a notebook editor may carry out through its own cell edit actions handler. */
 abstract class NotebookCellLinesWithSelectionOverrideOldActionBase : DumbAwareAction() {
   abstract fun isEnabled(event: AnActionEvent): Boolean
 
@@ -64,14 +64,17 @@ fun mergePrimaryCell(editor: EditorImpl, cellLines: NotebookCellLines, cellSelec
   else document.deleteString(document.getLineEndOffset(markerLine - 1), document.getLineEndOffset(markerLine))
 }
 
-/** Selects the cell above the primary one; enabled where there is one. */
-class NotebookSelectCellAboveAction : NotebookCellLinesWithSelectionActionBase(), JupyterEditorAction {
+abstract class NotebookSelectNeighbourCellActionBase(private val delta: Int) : NotebookCellLinesWithSelectionActionBase(), JupyterEditorAction {
+  private fun neighbour(editor: Editor) = NotebookCellLines[editor].intervals.getOrNull(editor.cellSelectionModel!!.primarySelectedCell.ordinal + delta)
+
   override fun update(e: AnActionEvent) {
     super.update(e)
-    e.presentation.isEnabled = e.presentation.isEnabled && getAnyEditor(e.dataContext)!!.cellSelectionModel!!.primarySelectedCell.ordinal > 0
+    e.presentation.isEnabled = e.presentation.isEnabled && neighbour(getAnyEditor(e.dataContext)!!) != null
   }
 
   override fun actionPerformed(event: AnActionEvent, editor: EditorImpl, cellLines: NotebookCellLines, cellSelection: NotebookCellSelectionModel) {
-    cellLines.intervals.getOrNull(cellSelection.primarySelectedCell.ordinal - 1)?.let { cellSelection.selectSingleCell(it) }
+    neighbour(editor)?.let { cellSelection.selectSingleCell(it) }
   }
 }
+
+class NotebookSelectCellAboveAction : NotebookSelectNeighbourCellActionBase(-1)

@@ -8,9 +8,8 @@ import org.jetbrains.plugins.notebooks.jupyter.connections.execution.getOutputIn
 class NotebookOutputCollapseAllInSelectedCellsAction : AnAction() {
   override fun actionPerformed(event: AnActionEvent) {
     val editor = getAnyEditor(event.dataContext) ?: return
-    for (cell in editor.cellSelectionModel?.selectedCells.orEmpty()) {
-      editor.getOutputInlays(editor.document.getLineStartOffset(cell.lines.first), editor.document.getLineEndOffset(cell.lines.last))
-        .forEach { it.renderer.collapsed = true }
+    for (cell in editor.cellSelectionModel?.selectedCells.orEmpty()) editor.document.run {
+      editor.getOutputInlays(getLineStartOffset(cell.lines.first), getLineEndOffset(cell.lines.last)).forEach { it.renderer.collapsed = true }
     }
   }
 }

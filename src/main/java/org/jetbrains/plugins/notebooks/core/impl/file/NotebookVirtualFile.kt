@@ -1,6 +1,5 @@
 package org.jetbrains.plugins.notebooks.core.impl.file
 
-import com.fasterxml.jackson.databind.JsonNode
 import com.intellij.openapi.vfs.*
 import org.jetbrains.plugins.notebooks.editor.NotebookCellLines
 import org.jetbrains.plugins.notebooks.editor.NotebookCellLines.CellType
@@ -13,15 +12,15 @@ import java.nio.file.*
  * the nbformat JSON on disk and written back to it as nbformat 4.
  */
 class NotebookVirtualFile internal constructor(private val notebookFileSystem: NotebookVirtualFileSystem, val localPath: Path) : VirtualFile() {
-  override val name: String get() = localPath.fileName.toString()
-  override val path: String get() = localPath.toString()
-  override val fileSystem: VirtualFileSystem get() = notebookFileSystem
-  override val isDirectory: Boolean get() = false
-  override val isValid: Boolean get() = Files.exists(localPath)
-  override val parent: VirtualFile? get() = LocalFileSystem.getInstance().findFile(localPath.parent)
+  override val name get() = localPath.fileName.toString()
+  override val path get() = localPath.toString()
+  override val fileSystem get() = notebookFileSystem
+  override val isDirectory get() = false
+  override val isValid get() = Files.exists(localPath)
+  override val parent get() = LocalFileSystem.getInstance().findFile(localPath.parent)
   override val children: Array<VirtualFile>? get() = null
-  override val timeStamp: Long get() = Files.getLastModifiedTime(localPath).toMillis()
-  override val length: Long get() = Files.size(localPath)
+  override val timeStamp get() = Files.getLastModifiedTime(localPath).toMillis()
+  override val length get() = Files.size(localPath)
 
   override fun contentsToByteArray(): ByteArray = notebookToText(Files.readAllBytes(localPath)).toByteArray()
 
@@ -39,7 +38,6 @@ class NotebookVirtualFile internal constructor(private val notebookFileSystem: N
     /** Raw cells are read as code cells, as the text form has no marker for them. */
     private val cellTypes = mapOf("code" to CellType.CODE, "markdown" to CellType.MARKDOWN, "raw" to CellType.CODE)
 
-    /** The text form of nbformat JSON; an empty file has no cells. */
     fun notebookToText(json: ByteArray): String {
       if (String(json).isBlank()) return ""
       return jackson.readTree(json)["cells"].joinToString("\n") { cell ->
@@ -58,7 +56,7 @@ class NotebookVirtualFile internal constructor(private val notebookFileSystem: N
         mapOf("cell_type" to type, "metadata" to emptyMap<String, Any>(), "source" to source.split("(?<=\n)".toRegex()).filter { it.isNotEmpty() }) +
         (if (interval.type == CellType.CODE) mapOf("execution_count" to null, "outputs" to emptyList<Any>()) else emptyMap())
       }
-      val metadata: JsonNode? = if (String(oldJson).isBlank()) null else jackson.readTree(oldJson)["metadata"]
+      val metadata = if (String(oldJson).isBlank()) null else jackson.readTree(oldJson)["metadata"]
       val notebook = mapOf("cells" to cells, "metadata" to (metadata ?: emptyMap<String, Any>()), "nbformat" to 4, "nbformat_minor" to 5)
       return jackson.writerWithDefaultPrettyPrinter().writeValueAsBytes(notebook)
     }

@@ -11,7 +11,6 @@ import org.jetbrains.plugins.notebooks.jupyter.jupyterConsole.JupyterConsoleServ
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 
 class JupyterCellExecutionManager(private val project: Project) {
-  /** Runs `code ?: the cell's code` in [session] or the notebook's own; the result shows under the cell unless [silent]. */
   fun executeCode(code: String?, cell: JupyterPsiCell, silent: Boolean, storeHistory: Boolean,
                   onError: (Throwable) -> Unit, session: JupyterNotebookSession? = null) {
     val (text, file) = runReadAction { (code ?: cell.code) to getJupyterVirtualFile(cell) }
@@ -24,7 +23,7 @@ class JupyterCellExecutionManager(private val project: Project) {
           else if (!silent) ApplicationManager.getApplication().invokeLater {
             runReadAction {
               val editor = cell.containingFile.virtualFile?.getUserData(JUPYTER_EDITOR_KEY)
-              editor?.setCellOutput(cell.textRange.startOffset, cell.textRange.endOffset, output)
+              cell.textRange.run { editor?.setCellOutput(startOffset, endOffset, output) }
             }
           }
         }
@@ -36,13 +35,10 @@ class JupyterCellExecutionManager(private val project: Project) {
   }
 
   companion object {
-    fun getInstance(project: Project): JupyterCellExecutionManager = project.getService(JupyterCellExecutionManager::class.java)
+    fun getInstance(project: Project) = project.getService(JupyterCellExecutionManager::class.java)
 
-    /** The cell's notebook; for a console cell, the notebook the console runs against. */
-    fun getJupyterVirtualFile(cell: JupyterPsiCell): NotebookVirtualFile? {
-      val file = cell.containingFile.virtualFile as? NotebookVirtualFile ?: return null
-      return service<JupyterConsoleService>().realVirtualFiles[file] ?: file
-    }
+    fun getJupyterVirtualFile(cell: JupyterPsiCell) =
+      (cell.containingFile.virtualFile as? NotebookVirtualFile)?.let { service<JupyterConsoleService>().realVirtualFiles[it] ?: it }
   }
 }
 
@@ -54,7 +50,6 @@ class JupyterOutputRenderer(val text: String) : EditorCustomElementRenderer {
 fun Editor.getOutputInlays(startOffset: Int, endOffset: Int): List<Inlay<JupyterOutputRenderer>> =
   inlayModel.getBlockElementsInRange(startOffset, endOffset).filter { it.renderer is JupyterOutputRenderer } as List<Inlay<JupyterOutputRenderer>>
 
-/** Replaces the output of the cell spanning the offsets, shown after its last line. */
 fun Editor.setCellOutput(startOffset: Int, endOffset: Int, text: String) {
   val end = document.getLineEndOffset(document.getLineNumber(maxOf(startOffset, endOffset - 1)))
   getOutputInlays(startOffset, end).forEach { it.dispose() }

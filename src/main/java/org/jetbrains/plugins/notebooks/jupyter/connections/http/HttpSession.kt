@@ -10,7 +10,7 @@ class HttpSession(val baseUrl: String, val token: String) {
 
   class Request(val method: Method, val uri: URI, val body: String? = null)
 
-  fun getRequestURI(endpoint: String, query: String? = null): URI = URI(baseUrl).resolve(URI(null, null, endpoint, query, null))
+  fun getRequestURI(endpoint: String, query: String? = null) = URI(baseUrl).resolve(URI(null, null, endpoint, query, null))
 
   suspend fun executeAndCheckAsync(request: Request, expectedCodes: IntArray): String {
     val httpRequest = HttpRequest.newBuilder(request.uri).header("Authorization", "token $token")

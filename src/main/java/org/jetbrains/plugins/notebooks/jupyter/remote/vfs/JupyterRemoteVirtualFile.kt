@@ -1,12 +1,13 @@
 package org.jetbrains.plugins.notebooks.jupyter.remote.vfs
 
 import com.intellij.openapi.util.Key
-import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.vfs.*
 import com.intellij.openapi.vfs.newvfs.NewVirtualFile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.*
 import org.jetbrains.plugins.notebooks.jupyter.remote.JupyterRemotePath
 import java.io.*
+import java.util.concurrent.CopyOnWriteArrayList
 
 class JupyterRemoteVirtualFile(
   override val fileSystem: JupyterRemoteFileSystem,
@@ -30,14 +31,11 @@ class JupyterRemoteVirtualFile(
   override val length get() = localFile.length
 
   override val children: Array<VirtualFile>?
-    get() {
-      if (!isDirectory) return null
-      for (local in localFile.children.orEmpty()) {
-        fileSystem.files.compute(remotePath.resolve(local.name)) { childPath, registered ->
-          registered ?: JupyterRemoteVirtualFile(fileSystem, this, childPath, local as NewVirtualFile, isOnServer, strategy)
-        }
+    get() = localFile.children?.let { locals ->
+      for (local in locals) fileSystem.files.compute(remotePath.resolve(local.name)) { childPath, registered ->
+        registered ?: JupyterRemoteVirtualFile(fileSystem, this, childPath, local as NewVirtualFile, isOnServer, strategy)
       }
-      return fileSystem.getChildren(remotePath).toTypedArray()
+      fileSystem.getChildren(remotePath).toTypedArray()
     }
 
   override fun contentsToByteArray(): ByteArray = localFile.contentsToByteArray()
@@ -62,7 +60,52 @@ class JupyterRemoteVirtualFile(
   override fun refresh(asynchronous: Boolean, recursive: Boolean) = localFile.refresh(asynchronous, recursive)
 
   companion object {
-    /** The remote file of a local copy. */
     val REMOTE_FILE: Key<JupyterRemoteVirtualFile> = Key.create("JUPYTER_REMOTE_FILE")
   }
+}
+
+interface JupyterRemoteVfsListener : VirtualFileListener {
+  fun fileCreatedOnServer(file: JupyterRemoteVirtualFile) {}
+  fun fileUploadQueued(path: JupyterRemotePath) {}
+  fun fileUploadFinished(path: JupyterRemotePath) {}
+}
+
+class JupyterRemoteVfsEventDispatcher {
+  private val listeners = CopyOnWriteArrayList<VirtualFileListener>()
+
+  init {
+    // The deletion of a local copy is the remote file's.
+    LocalFileSystem.getInstance().addVirtualFileListener(object : VirtualFileListener {
+      override fun fileDeleted(event: VirtualFileEvent) {
+        val file = event.file.getUserData(JupyterRemoteVirtualFile.REMOTE_FILE)?.takeIf { it.fileSystem.events === this@JupyterRemoteVfsEventDispatcher } ?: return
+        VirtualFileEvent(event.requestor, file, file.parent).let { deleted -> listeners.forEach { it.fileDeleted(deleted) } }
+      }
+    })
+  }
+
+  fun addVirtualFileListener(listener: VirtualFileListener) = listeners.add(listener)
+
+  fun removeVirtualFileListener(listener: VirtualFileListener) = listeners.remove(listener)
+
+  fun clear() = listeners.clear()
+
+  fun fireAuthorityCreated(file: JupyterRemoteVirtualFile) = fireFileCreatedLocally(null, file)
+
+  fun fireFileCreatedLocally(requestor: Any?, file: JupyterRemoteVirtualFile) =
+    VirtualFileEvent(requestor, file, file.parent).let { event -> listeners.forEach { it.fileCreated(event) } }
+
+  fun fireFileCreatedRemotely(file: JupyterRemoteVirtualFile) = fireRemote { it.fileCreatedOnServer(file) }
+
+  fun fireFileUploadQueued(path: JupyterRemotePath) = fireRemote { it.fileUploadQueued(path) }
+
+  fun fireFileUploadFinished(path: JupyterRemotePath) = fireRemote { it.fileUploadFinished(path) }
+
+  fun withFileRenamedLocallyEvent(requestor: Any?, file: JupyterRemoteVirtualFile, newName: String, rename: () -> Unit) {
+    val event = VirtualFilePropertyEvent(requestor, file, VirtualFile.PROP_NAME, file.name, newName)
+    listeners.forEach { it.beforePropertyChange(event) }
+    rename()
+    listeners.forEach { it.propertyChanged(event) }
+  }
+
+  private fun fireRemote(deliver: (JupyterRemoteVfsListener) -> Unit) = listeners.filterIsInstance<JupyterRemoteVfsListener>().forEach(deliver)
 }

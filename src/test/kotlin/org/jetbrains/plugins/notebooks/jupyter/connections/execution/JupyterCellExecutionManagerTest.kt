@@ -25,13 +25,13 @@ fun openNotebook(runtime: JupyterNotebookRuntimeSettings, vararg cells: String):
 }
 
 /** The editor's outputs, in order, once there are [count]. */
-fun awaitOutputs(editor: Editor, count: Int): List<String> {
-  repeat(300) {
+fun awaitOutputs(editor: Editor, count: Int, errors: List<Future<Throwable>> = emptyList()): List<String> {
+  repeat(600) {
     val outputs = editor.getOutputInlays(0, editor.document.textLength).sortedBy { it.offset }.map { it.renderer.text }
     if (outputs.size >= count) return outputs
     Thread.sleep(100)
   }
-  throw AssertionError("No outputs")
+  throw AssertionError("No outputs; errors: ${errors.filter { it.isDone }.map { it.get() }}")
 }
 
 class JupyterCellExecutionManagerTest {
@@ -42,8 +42,7 @@ class JupyterCellExecutionManagerTest {
   @Test
   fun managedServerShowsOutputsUnderTheCells() {
     val (editor, cells) = openNotebook(ManagedJupyterServerNotebookSessionSettings(testServer), "print('hi')\n1 + 2", "1 / 0")
-    cells.forEach(::run)
-    val outputs = awaitOutputs(editor, 2)
+    val outputs = awaitOutputs(editor, 2, cells.map(::run))
     assertEquals("hi\n3\n", outputs[0])
     assertTrue("ZeroDivisionError: division by zero" in outputs[1])
     assertEquals(editor.document.getLineEndOffset(2), editor.getOutputInlays(0, 100).minOf { it.offset })

@@ -27,5 +27,4 @@ fun isCommandModeActionActive(event: AnActionEvent): Boolean =
 fun anActionEventForEditorAction(action: AnAction, dataContext: DataContext?, editor: Editor, keyEvent: KeyEvent?): AnActionEvent =
   AnActionEvent.createFromAnAction(action, keyEvent, "EditorAction", dataContext ?: DataManager.getInstance().getDataContext(editor.contentComponent))
 
-/** The key event the host is dispatching, null when none. */
 fun keyEventForEditorAction(editor: Editor): KeyEvent? = IdeEventQueue.trueCurrentEvent

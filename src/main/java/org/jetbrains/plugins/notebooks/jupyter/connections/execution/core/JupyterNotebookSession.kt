@@ -1,6 +1,5 @@
 package org.jetbrains.plugins.notebooks.jupyter.connections.execution.core
 
-import com.fasterxml.jackson.databind.JsonNode
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.plugins.notebooks.jackson
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterStatusMessage.JupyterExecutionState
@@ -15,9 +14,10 @@ class JupyterNotebookSession(http: HttpSession, path: String) {
   val kernelClient = JupyterKernelClient(http, path)
 }
 
-/** Starts the kernel session and talks to the kernel over the server's websocket. */
 class JupyterKernelClient(http: HttpSession, path: String) : WebSocket.Listener {
-  private class Run(val future: CompletableFuture<String> = CompletableFuture(), val out: StringBuilder = StringBuilder())
+  private class Run : CompletableFuture<String>() {
+    val out = StringBuilder()
+  }
 
   private val runs = ConcurrentHashMap<String, Run>()
   private val text = StringBuilder()
@@ -28,14 +28,13 @@ class JupyterKernelClient(http: HttpSession, path: String) : WebSocket.Listener 
     private set
 
   init {
-    val body = jackson.writeValueAsString(mapOf("path" to path, "type" to "notebook"))
-    val request = HttpSession.Request(HttpSession.Method.POST, http.getRequestURI("api/sessions"), body)
+    val request = HttpSession.Request(HttpSession.Method.POST, http.getRequestURI("api/sessions"),
+                                      jackson.writeValueAsString(mapOf("path" to path, "type" to "notebook")))
     val kernelId = jackson.readTree(runBlocking { http.executeAndCheckAsync(request, intArrayOf(201)) })["kernel"]["id"].asText()
     val uri = URI(http.getRequestURI("api/kernels/$kernelId/channels").toString().replaceFirst("http", "ws"))
     webSocket = HttpSession.client.newWebSocketBuilder().header("Authorization", "token ${http.token}").buildAsync(uri, this).join()
   }
 
-  /** Runs [code]; completes with what it printed, returned or raised once the kernel is idle again. */
   fun execute(code: String, silent: Boolean, storeHistory: Boolean): CompletableFuture<String> {
     val id = UUID.randomUUID().toString()
     val run = Run().also { runs[id] = it }
@@ -43,35 +42,31 @@ class JupyterKernelClient(http: HttpSession, path: String) : WebSocket.Listener 
                         "metadata" to mapOf<String, Any>(), "channel" to "shell",
                         "content" to mapOf("code" to code, "silent" to silent, "store_history" to storeHistory))
     synchronized(webSocket) { webSocket.sendText(jackson.writeValueAsString(message), true).join() }
-    return run.future
+    return run
   }
 
   override fun onText(webSocket: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
     text.append(data)
-    if (last) {
-      val message = jackson.readTree(text.toString())
-      text.setLength(0)
-      handle(message["header"]["msg_type"].asText(), message["parent_header"].path("msg_id").asText(), message["content"])
-    }
     webSocket.request(1)
-    return null
-  }
-
-  private fun handle(type: String, parentId: String, content: JsonNode) {
+    if (!last) return null
+    val message = jackson.readTree(text.toString()).also { text.setLength(0) }
+    val content = message["content"]
     val state = content.path("execution_state").asText().uppercase()
-    if (type == "status") JupyterExecutionState.entries.find { it.name == state }?.let { executionState = it }
+    JupyterExecutionState.entries.find { it.name == state }?.let { executionState = it }
     if (state == "DEAD" || state == "RESTARTING") failAll("The kernel died")
-    val run = runs[parentId] ?: return
-    when (type) {
+    val parentId = message["parent_header"].path("msg_id").asText()
+    val run = runs[parentId] ?: return null
+    when (message["header"]["msg_type"].asText()) {
       "stream" -> run.out.append(content["text"].asText())
       "execute_result", "display_data" -> content["data"]["text/plain"]?.let { run.out.append(it.asText()).append('\n') }
       "error" -> content["traceback"].forEach { run.out.append(it.asText().replace(Regex("\u001B\\[[0-9;]*m"), "")).append('\n') }
-      "status" -> if (state == "IDLE") runs.remove(parentId)?.future?.complete(run.out.toString())
+      "status" -> if (state == "IDLE") runs.remove(parentId)?.complete(run.out.toString())
     }
+    return null
   }
 
   private fun failAll(reason: String) {
-    runs.keys.forEach { runs.remove(it)?.future?.completeExceptionally(IOException(reason)) }
+    runs.keys.forEach { runs.remove(it)?.completeExceptionally(IOException(reason)) }
   }
 
   override fun onClose(webSocket: WebSocket, statusCode: Int, reason: String): CompletionStage<*>? {

@@ -16,11 +16,11 @@ import java.nio.file.Files
 class CommandModeTest {
   private val editor = openNotebook()
 
-  private fun key(id: String, target: Editor = editor) =
-    EditorActionManager.getInstance().perform(id, target, DataManager.getInstance().getDataContext(target.contentComponent))
+  private fun key(id: String, target: Editor = editor) = EditorActionManager.getInstance().perform(id, target, context(target))
 
-  private fun type(char: Char, target: Editor = editor) =
-    TypedAction.getInstance().actualExecute(target, char, DataManager.getInstance().getDataContext(target.contentComponent))
+  private fun type(char: Char, target: Editor = editor) = TypedAction.getInstance().actualExecute(target, char, context(target))
+
+  private fun context(target: Editor) = DataManager.getInstance().getDataContext(target.contentComponent)
 
   private val selectedCell get() = editor.cellSelectionModel!!.primarySelectedCell.ordinal
 
@@ -76,8 +76,7 @@ class CommandModeTest {
     key("EditorBackSpace", plain)
     assertEquals("a", plain.document.text)
     setMode(NotebookEditorMode.EDIT)
-    type('x')
-    type('y')
+    "xy".forEach { type(it) }
     key("EditorBackSpace")
     assertEquals("#%%\na = 1\n#%%\nxb = 2\n#%%\nc = 3", editor.document.text)
   }
