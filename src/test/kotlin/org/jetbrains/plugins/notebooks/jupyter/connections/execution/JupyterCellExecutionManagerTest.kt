@@ -25,13 +25,13 @@ fun openNotebook(runtime: JupyterNotebookRuntimeSettings, vararg cells: String):
 }
 
 /** The editor's outputs, in order, once there are [count]. */
-fun awaitOutputs(editor: Editor, count: Int, errors: List<Future<Throwable>> = emptyList()): List<String> {
-  repeat(600) {
+fun awaitOutputs(editor: Editor, count: Int): List<String> {
+  repeat(300) {
     val outputs = editor.getOutputInlays(0, editor.document.textLength).sortedBy { it.offset }.map { it.renderer.text }
     if (outputs.size >= count) return outputs
     Thread.sleep(100)
   }
-  throw AssertionError("No outputs; errors: ${errors.filter { it.isDone }.map { it.get() }}")
+  throw AssertionError("No outputs")
 }
 
 class JupyterCellExecutionManagerTest {
@@ -42,7 +42,8 @@ class JupyterCellExecutionManagerTest {
   @Test
   fun managedServerShowsOutputsUnderTheCells() {
     val (editor, cells) = openNotebook(ManagedJupyterServerNotebookSessionSettings(testServer), "print('hi')\n1 + 2", "1 / 0")
-    val outputs = awaitOutputs(editor, 2, cells.map(::run))
+    // One after the other: after an error the kernel aborts the requests queued behind it.
+    val outputs = cells.mapIndexed { i, cell -> run(cell); awaitOutputs(editor, i + 1) }.last()
     assertEquals("hi\n3\n", outputs[0])
     assertTrue("ZeroDivisionError: division by zero" in outputs[1])
     assertEquals(editor.document.getLineEndOffset(2), editor.getOutputInlays(0, 100).minOf { it.offset })
