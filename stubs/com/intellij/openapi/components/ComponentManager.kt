@@ -2,7 +2,6 @@
 package com.intellij.openapi.components
 
 import com.intellij.ide.plugins.PluginDescriptor
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.*
@@ -10,11 +9,9 @@ import com.intellij.openapi.util.*
 @Target(AnnotationTarget.CLASS)
 annotation class Service
 
-open class ComponentManager : UserDataHolderBase(), Disposable {
+open class ComponentManager : UserDataHolderBase() {
   private val project: Project? get() = this as? Project
   private val services = HashMap<Class<*>, Any>()
-  @Volatile var isDisposed: Boolean = false
-    private set
 
   @Suppress("UNCHECKED_CAST")
   fun <T> getService(serviceClass: Class<T>): T = synchronized(services) {
@@ -26,13 +23,8 @@ open class ComponentManager : UserDataHolderBase(), Disposable {
       val constructor = cls.declaredConstructors.first { c -> c.parameterTypes.all { it == Project::class.java } }
       constructor.isAccessible = true
       (if (constructor.parameterCount == 1) constructor.newInstance(project) else constructor.newInstance())
-        .also { if (it is Disposable) Disposer.register(this, it) }
     }
   } as T
-
-  override fun dispose() {
-    isDisposed = true
-  }
 }
 
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)

@@ -16,9 +16,7 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   fun registerExtension(extension: T) = synchronized(registered) { registered.add(extension) }
 
-  fun <V : T> findExtension(cls: Class<V>): V? = extensionList.firstNotNullOfOrNull { if (cls.isInstance(it)) cls.cast(it) else null }
-
-  fun <V : T> findExtensionOrFail(cls: Class<V>): V = findExtension(cls) ?: error("Could not find extension: $cls")
+  fun <V : T> findExtensionOrFail(cls: Class<V>): V = cls.cast(extensionList.firstOrNull { cls.isInstance(it) } ?: error("Could not find extension: $cls"))
 
   companion object {
     private val extensions = HashMap<String, List<Any>>()

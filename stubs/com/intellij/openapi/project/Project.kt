@@ -3,13 +3,8 @@ package com.intellij.openapi.project
 
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.components.ComponentManager
-import com.intellij.util.messages.MessageBus
 
-open class Project(val name: String = "project", val basePath: String? = null) : ComponentManager() {
-  val messageBus: MessageBus = MessageBus()
-
-  override fun toString(): String = "Project($name)"
-}
+open class Project(val name: String = "project", val basePath: String? = null) : ComponentManager()
 
 class ProjectManager {
   val defaultProject: Project by lazy { Project("default") }

@@ -15,12 +15,15 @@ interface ContentManagerListener {
 
 class ContentManager {
   private val listeners = ArrayList<ContentManagerListener>()
+  val contents = LinkedHashSet<Content>()
   var selectedContent: Content? = null
     private set
 
-  fun addContent(content: Content) {}
+  fun addContent(content: Content) = contents.add(content)
 
-  fun removeContent(content: Content, dispose: Boolean) = listeners.forEach { it.contentRemoved(ContentManagerEvent(content)) }
+  fun removeContent(content: Content, dispose: Boolean) {
+    if (contents.remove(content)) listeners.forEach { it.contentRemoved(ContentManagerEvent(content)) }
+  }
 
   fun setSelectedContent(content: Content) { selectedContent = content }
 

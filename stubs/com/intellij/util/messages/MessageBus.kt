@@ -2,7 +2,6 @@
 package com.intellij.util.messages
 
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.util.Disposer
 import java.lang.reflect.*
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -16,9 +15,6 @@ class MessageBus {
   internal val subscriptions = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
 
   fun connect(): MessageBusConnection = MessageBusConnection(this)
-
-  fun connect(parentDisposable: Disposable): MessageBusConnection =
-    connect().also { Disposer.register(parentDisposable, it) }
 
   fun <L> syncPublisher(topic: Topic<L>): L = topic.listenerClass.cast(
     Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { proxy, method, args ->
@@ -43,8 +39,6 @@ class MessageBusConnection internal constructor(private val bus: MessageBus) : D
     own.add(subscription)
     bus.subscriptions.add(subscription)
   }
-
-  fun disconnect() = dispose()
 
   override fun dispose() {
     bus.subscriptions.removeAll(own.toSet())

@@ -1,12 +1,10 @@
 // Stand-in for the IDE host: editor action handlers, wrapped as the descriptor says, and the typed action.
 package com.intellij.openapi.editor.actionSystem
 
-import com.intellij.ide.IdeEventQueue
 import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.editor.*
-import java.awt.event.KeyEvent
 
 class EditorActionManager private constructor() {
   private val handlers = HashMap<String, EditorActionHandler>()
@@ -25,17 +23,11 @@ class EditorActionManager private constructor() {
 
   fun getActionHandler(actionId: String): EditorActionHandler = handlers.getValue(actionId)
 
-  fun perform(actionId: String, editor: Editor, dataContext: DataContext, keyEvent: KeyEvent? = null): Boolean {
+  fun perform(actionId: String, editor: Editor, dataContext: DataContext): Boolean {
     val handler = getActionHandler(actionId)
-    IdeEventQueue.trueCurrentEvent = keyEvent
-    try {
-      if (!handler.isEnabled(editor, null, dataContext)) return false
-      handler.execute(editor, editor.caretModel.primaryCaret, dataContext)
-      return true
-    }
-    finally {
-      IdeEventQueue.trueCurrentEvent = null
-    }
+    if (!handler.isEnabled(editor, null, dataContext)) return false
+    handler.execute(editor, editor.caretModel.primaryCaret, dataContext)
+    return true
   }
 
   private class HostHandler(private val enabled: (Editor) -> Boolean = { true }, private val action: (Editor) -> Unit) : EditorActionHandler() {

@@ -70,5 +70,6 @@ class JupyterConsoleServiceTest {
     server.stop()
     repeat(300) { if (consoles.getConsoleView(notebook) != null) Thread.sleep(100) }
     assertNull(consoles.getConsoleView(notebook))
+    assertTrue(contents.contents.isEmpty())
   }
 }
