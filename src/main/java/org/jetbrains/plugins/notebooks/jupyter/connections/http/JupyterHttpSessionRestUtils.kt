@@ -21,9 +21,6 @@ suspend fun HttpSession.getObject(endpoint: String, query: String? = null): Any?
     jackson.readValue(response, Any::class.java)
   }
   catch (err: JsonProcessingException) {
-    // Re-serializing indented keeps the attached response.json readable for diagnostics.
-    val prettyResponse = jackson.writerWithDefaultPrettyPrinter().writeValueAsString(jackson.readTree(response))
-
-    throw RuntimeExceptionWithAttachments("GET $requestURI", err, Attachment("response.json", prettyResponse))
+    throw RuntimeExceptionWithAttachments("GET $requestURI", err, Attachment("response.json", response))
   }
 }

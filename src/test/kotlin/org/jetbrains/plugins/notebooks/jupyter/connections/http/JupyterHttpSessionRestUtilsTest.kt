@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.notebooks.jupyter.connections.http
 
+import com.fasterxml.jackson.core.JsonProcessingException
 import com.intellij.openapi.diagnostic.RuntimeExceptionWithAttachments
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.testServer
@@ -12,13 +13,13 @@ import kotlin.io.path.writeText
 class JupyterHttpSessionRestUtilsTest {
   @Test
   fun getObjectReadsJsonAndThrowsOnOtherStatusOrBody() {
-    testServer.rootDir.resolve("empty.txt").writeText("")
+    testServer.rootDir.resolve("a.txt").writeText("hello, not json")
     val http = testServer.start()
     runBlocking {
       val listing = http.getObject("api/contents") as Map<*, *>
-      assertTrue("empty.txt" in (listing["content"] as List<*>).map { (it as Map<*, *>)["name"] })
+      assertTrue("a.txt" in (listing["content"] as List<*>).map { (it as Map<*, *>)["name"] })
       assertTrue("status 404" in assertThrows<IOException> { http.getObject("api/contents/missing.txt") }.message!!)
-      assertThrows<RuntimeExceptionWithAttachments> { http.getObject("files/empty.txt") }
+      assertTrue(assertThrows<RuntimeExceptionWithAttachments> { http.getObject("files/a.txt") }.cause is JsonProcessingException)
     }
   }
 }
