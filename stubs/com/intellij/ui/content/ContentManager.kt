@@ -1,6 +1,7 @@
 // Stand-in for the IDE host: tool-window contents; removal tells listeners.
 package com.intellij.ui.content
 
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.JComponent
 
 class Content(component: JComponent, val displayName: String)
@@ -14,7 +15,7 @@ interface ContentManagerListener {
 }
 
 class ContentManager {
-  private val listeners = ArrayList<ContentManagerListener>()
+  private val listeners = CopyOnWriteArrayList<ContentManagerListener>()
   val contents = LinkedHashSet<Content>()
   var selectedContent: Content? = null
     private set
@@ -28,4 +29,6 @@ class ContentManager {
   fun setSelectedContent(content: Content) { selectedContent = content }
 
   fun addContentManagerListener(listener: ContentManagerListener) = listeners.add(listener)
+
+  fun removeContentManagerListener(listener: ContentManagerListener) = listeners.remove(listener)
 }

@@ -2,6 +2,7 @@
 package com.intellij.util.messages
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
 import java.lang.reflect.*
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -15,6 +16,8 @@ class MessageBus {
   internal val subscriptions = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
 
   fun connect(): MessageBusConnection = MessageBusConnection(this)
+
+  fun connect(parentDisposable: Disposable) = connect().also { Disposer.register(parentDisposable, it) }
 
   fun <L> syncPublisher(topic: Topic<L>): L = topic.listenerClass.cast(
     Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { proxy, method, args ->

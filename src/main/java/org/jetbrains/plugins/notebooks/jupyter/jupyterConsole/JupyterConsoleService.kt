@@ -95,9 +95,14 @@ class JupyterConsoleService {
     val content = consoleView.showPanel()
 
     val toolWindow = getToolWindow(project)
+    val shown = content in toolWindow.contentManager.contents
     toolWindow.contentManager.addContent(content)
-    // Another listener is added on every show, including when an existing console is shown again.
-    toolWindow.contentManager.addContentManagerListener(JupyterConsoleContentManagerListener(consoleView))
+    // One listener per console, added on its first show and removed when the console is disposed.
+    if (!shown) {
+      val listener = JupyterConsoleContentManagerListener(consoleView)
+      toolWindow.contentManager.addContentManagerListener(listener)
+      Disposer.register(consoleView) { toolWindow.contentManager.removeContentManagerListener(listener) }
+    }
     if (!toolWindow.isActive) toolWindow.show()
     toolWindow.contentManager.setSelectedContent(content)
   }
@@ -110,7 +115,7 @@ class JupyterConsoleService {
     consoles[notebookFile] = newConsoleView
     addServerStateListener(project, notebookFile)
 
-    val connection = ApplicationManager.getApplication().getMessageBus().connect()
+    val connection = ApplicationManager.getApplication().getMessageBus().connect(newConsoleView)
     connection.subscribe(JupyterRestartKernelListener.TOPIC, object : JupyterRestartKernelListener {
       // This parameter shadows the outer notebookFile, so the console closed is the one for the
       // restarted notebook, not necessarily the one being created.

@@ -199,19 +199,26 @@ abstract class JupyterRemoteFileSystem(strategy: JupyterRemoteFileStrategy) : Vi
         downloadRemoteFileOrDirectoryUnderProgress(requestor, remotePath)
       }
       return (activeDownloads.putIfAbsent(remotePath, downloadingFuture) ?: downloadingFuture).let { future ->
-        val result = future.await()
-        // A file registered while the download ran takes precedence over the downloaded one.
-        files.compute(remotePath) { _, registered ->
-          registered ?: result
+        val downloaded = try {
+          future.await()
         }
+        catch (e: Throwable) {
+          // A failed or cancelled download is dropped, so the next open starts a new one.
+          activeDownloads.remove(remotePath, future)
+          throw e
+        }
+        // A file registered while the download ran takes precedence over the downloaded one.
+        val result = files.compute(remotePath) { _, registered ->
+          registered ?: downloaded
+        }!!
         // This removes the entry only if it still holds this future; an entry holding a different
         // future is left in place.
         activeDownloads.compute(remotePath) { _, active ->
           active.takeIf { it !== future }
         }
         // Only the caller whose own future was stored fires the creation event, so each shared
-        // download fires it once however many callers awaited it.
-        if (downloadingFuture === future) {
+        // download fires it once however many callers awaited it, and only if its file was registered.
+        if (downloadingFuture === future && result === downloaded) {
           val coroutineContext = myDispatchingContext()
           withContext(coroutineContext) {
             events.fireFileCreatedLocally(requestor, result)
@@ -502,12 +509,13 @@ abstract class JupyterRemoteFileSystem(strategy: JupyterRemoteFileStrategy) : Vi
   }
 
   suspend fun reloadRemoteFile(file: JupyterRemoteVirtualFile) {
-    // The temporary file is marked for deletion on exit.
+    // The temporary file is deleted once copied, or on exit.
     val tempFile = FileUtil.createTempFile(file.name, null, true)
     val path = tempFile.toPath()
     strategy.fetchIntoLocalFile(file.remotePath, path)
     // The content is copied into the existing local file so that it keeps the same local file.
     FileUtil.copyContent(tempFile, file.localFile.toNioPath().toFile())
+    tempFile.delete()
     // The timestamp is bumped so the refresh below detects the new content.
     file.localFile.timeStamp = System.currentTimeMillis()
 

@@ -57,6 +57,9 @@ class JupyterRemoteFileSystemTest {
     served("s.txt").writeText("s")
     val (first, second) = runBlocking { List(2) { async { fs.openAsVirtualFile(path("s.txt")) } }.awaitAll() }
     assertSame(first, second)
+    assertThrows(Exception::class.java) { open("late.txt") }
+    served("late.txt").writeText("l")
+    assertEquals("l", String(open("late.txt").contentsToByteArray()))
   }
 
   @Test
