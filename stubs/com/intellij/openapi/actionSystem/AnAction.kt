@@ -40,7 +40,6 @@ class CustomShortcutSet(override val keyStrokes: List<KeyStroke>) : ShortcutSet 
 abstract class AnAction {
   val templatePresentation: Presentation = Presentation()
   val templateText: String? get() = templatePresentation.text
-  var shortcutSet: ShortcutSet = CustomShortcutSet(emptyList())
 
   open fun update(e: AnActionEvent) {}
 
@@ -48,11 +47,9 @@ abstract class AnAction {
 
   fun copyFrom(sourceAction: AnAction) {
     templatePresentation.copyFrom(sourceAction.templatePresentation)
-    shortcutSet = sourceAction.shortcutSet
   }
 
   fun registerCustomShortcutSet(shortcutSet: ShortcutSet, component: JComponent?) {
-    this.shortcutSet = shortcutSet
     @Suppress("UNCHECKED_CAST")
     val actions = component?.getClientProperty(ACTIONS_KEY) as MutableList<AnAction>? ?: ArrayList<AnAction>().also { component?.putClientProperty(ACTIONS_KEY, it) }
     actions.add(this)

@@ -6,11 +6,7 @@ import com.intellij.openapi.util.Disposer
 import java.lang.reflect.*
 import java.util.concurrent.CopyOnWriteArrayList
 
-class Topic<L>(val displayName: String, val listenerClass: Class<L>) {
-  companion object {
-    fun <L> create(displayName: String, listenerClass: Class<L>): Topic<L> = Topic(displayName, listenerClass)
-  }
-}
+class Topic<L>(val displayName: String, val listenerClass: Class<L>)
 
 class MessageBus {
   internal val subscriptions = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()

@@ -4,7 +4,6 @@ import java.text.MessageFormat
 import java.util.ResourceBundle
 
 object JupyterBundle {
-  private val bundle = ResourceBundle.getBundle("messages.JupyterBundle")
-
-  fun message(key: String, vararg params: Any): String = MessageFormat.format(bundle.getString(key), *params)
+  fun message(key: String, vararg params: Any): String =
+    MessageFormat.format(ResourceBundle.getBundle("messages.JupyterBundle").getString(key), *params)
 }
