@@ -11,9 +11,7 @@ class Topic<L>(val displayName: String, val listenerClass: Class<L>)
 class MessageBus {
   internal val subscriptions = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
 
-  fun connect(): MessageBusConnection = MessageBusConnection(this)
-
-  fun connect(parentDisposable: Disposable) = connect().also { Disposer.register(parentDisposable, it) }
+  fun connect(parentDisposable: Disposable) = MessageBusConnection(this).also { Disposer.register(parentDisposable, it) }
 
   fun <L> syncPublisher(topic: Topic<L>): L = topic.listenerClass.cast(
     Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { proxy, method, args ->
