@@ -60,7 +60,7 @@ abstract class VirtualFileSystem {
 
 open class VirtualFileEvent(val requestor: Any?, val file: VirtualFile, val parent: VirtualFile?)
 
-class VirtualFilePropertyEvent(requestor: Any?, file: VirtualFile, val propertyName: String, val oldValue: Any?, val newValue: Any?)
+class VirtualFilePropertyEvent(requestor: Any?, file: VirtualFile, propertyName: String, val oldValue: Any?, val newValue: Any?)
   : VirtualFileEvent(requestor, file, file.parent)
 
 interface VirtualFileListener {
