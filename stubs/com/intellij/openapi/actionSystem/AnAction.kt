@@ -27,11 +27,7 @@ class Presentation {
   }
 }
 
-interface ShortcutSet {
-  val keyStrokes: List<KeyStroke>
-}
-
-class CustomShortcutSet(override val keyStrokes: List<KeyStroke>) : ShortcutSet {
+class CustomShortcutSet(keyStrokes: List<KeyStroke>) {
   companion object {
     fun fromString(vararg keyStrings: String): CustomShortcutSet = CustomShortcutSet(keyStrings.map { KeyStroke.getKeyStroke(it) })
   }
@@ -49,7 +45,7 @@ abstract class AnAction {
     templatePresentation.copyFrom(sourceAction.templatePresentation)
   }
 
-  fun registerCustomShortcutSet(shortcutSet: ShortcutSet, component: JComponent?) {
+  fun registerCustomShortcutSet(shortcutSet: CustomShortcutSet, component: JComponent?) {
     @Suppress("UNCHECKED_CAST")
     val actions = component?.getClientProperty(ACTIONS_KEY) as MutableList<AnAction>? ?: ArrayList<AnAction>().also { component?.putClientProperty(ACTIONS_KEY, it) }
     actions.add(this)

@@ -4,15 +4,9 @@ package com.intellij.openapi.editor
 import com.intellij.openapi.util.UserDataHolderBase
 import java.util.concurrent.CopyOnWriteArrayList
 
-class DocumentEvent(val document: Document, val offset: Int, val oldLength: Int, val newLength: Int)
-
-interface DocumentListener {
-  fun documentChanged(event: DocumentEvent) {}
-}
-
 class Document(text: CharSequence) : UserDataHolderBase() {
   private val chars = StringBuilder(text)
-  private val listeners = CopyOnWriteArrayList<DocumentListener>()
+  private val markers = CopyOnWriteArrayList<Marker>()
   var modificationStamp: Long = 0
     private set
 
@@ -43,36 +37,27 @@ class Document(text: CharSequence) : UserDataHolderBase() {
       chars.replace(startOffset, endOffset, s.toString())
       modificationStamp++
     }
-    val event = DocumentEvent(this, startOffset, endOffset - startOffset, s.length)
-    listeners.forEach { it.documentChanged(event) }
+    markers.forEach { it.moved(startOffset, endOffset - startOffset, s.length) }
   }
 
-  fun addDocumentListener(listener: DocumentListener) {
-    listeners.add(listener)
-  }
+  fun createMarker(offset: Int, greedyToRight: Boolean = false): Marker = Marker(offset, greedyToRight).also { markers.add(it) }
 
-  fun removeDocumentListener(listener: DocumentListener) {
-    listeners.remove(listener)
-  }
-
-  fun createMarker(offset: Int, greedyToRight: Boolean = false): Marker = Marker(offset, greedyToRight).also { addDocumentListener(it) }
-
-  inner class Marker(var offset: Int, private val greedyToRight: Boolean) : DocumentListener {
+  inner class Marker(var offset: Int, private val greedyToRight: Boolean) {
     var isValid: Boolean = true
 
-    override fun documentChanged(event: DocumentEvent) {
-      val end = event.offset + event.oldLength
+    internal fun moved(start: Int, oldLength: Int, newLength: Int) {
+      val end = start + oldLength
       offset = when {
-        offset > end || offset == end && event.oldLength > 0 -> offset + event.newLength - event.oldLength
-        offset == event.offset && event.oldLength == 0 -> if (greedyToRight) offset else offset + event.newLength
-        offset > event.offset -> event.offset
+        offset > end || offset == end && oldLength > 0 -> offset + newLength - oldLength
+        offset == start && oldLength == 0 -> if (greedyToRight) offset else offset + newLength
+        offset > start -> start
         else -> offset
       }
     }
 
     fun dispose() {
       isValid = false
-      removeDocumentListener(this)
+      markers.remove(this)
     }
   }
 }
