@@ -68,11 +68,7 @@ abstract class JupyterRemoteFileSystem(strategy: JupyterRemoteFileStrategy) : Vi
   private val activeDownloads: ConcurrentHashMap<JupyterRemotePath, Deferred<JupyterRemoteVirtualFile>> = ConcurrentHashMap()
   internal val events: JupyterRemoteVfsEventDispatcher = JupyterRemoteVfsEventDispatcher()
 
-  internal val strategy: JupyterRemoteFileStrategy
-
-  init {
-    this.strategy = strategy
-  }
+  internal val strategy: JupyterRemoteFileStrategy = strategy
 
   @Service
   internal class MyCoroutineScope : CoroutineScope, Disposable {
@@ -159,8 +155,7 @@ abstract class JupyterRemoteFileSystem(strategy: JupyterRemoteFileStrategy) : Vi
       // putIfAbsent returns the existing entry when another caller won the race, and only the
       // winner fires fireAuthorityCreated.
       files.putIfAbsent(remotePath, result) ?: let {
-        val coroutineContext = myDispatchingContext()
-        withContext(coroutineContext) {
+        withContext(myDispatchingContext()) {
           events.fireAuthorityCreated(result)
         }
         result
@@ -219,8 +214,7 @@ abstract class JupyterRemoteFileSystem(strategy: JupyterRemoteFileStrategy) : Vi
         // Only the caller whose own future was stored fires the creation event, so each shared
         // download fires it once however many callers awaited it, and only if its file was registered.
         if (downloadingFuture === future && result === downloaded) {
-          val coroutineContext = myDispatchingContext()
-          withContext(coroutineContext) {
+          withContext(myDispatchingContext()) {
             events.fireFileCreatedLocally(requestor, result)
           }
         }
@@ -296,8 +290,7 @@ abstract class JupyterRemoteFileSystem(strategy: JupyterRemoteFileStrategy) : Vi
           false -> error("$it expected to be a directory, but it isn't.")
         }
       } ?: let {
-        val coroutineContext = myDispatchingContext()
-        withContext(coroutineContext) {
+        withContext(myDispatchingContext()) {
           events.fireFileCreatedLocally(requestor, result)
         }
         result
@@ -404,7 +397,7 @@ abstract class JupyterRemoteFileSystem(strategy: JupyterRemoteFileStrategy) : Vi
       files.putIfAbsent(newRemotePath, file)
 
     }
-    file.localFile.rename(requestor, newName.toString())
+    file.localFile.rename(requestor, newName)
     // GlobalScope is used here, so resetContext does not cancel this rename.
     GlobalScope.launch {
       if (JUPYTER_VFS_LOG.isDebugEnabled) {
@@ -511,8 +504,7 @@ abstract class JupyterRemoteFileSystem(strategy: JupyterRemoteFileStrategy) : Vi
   suspend fun reloadRemoteFile(file: JupyterRemoteVirtualFile) {
     // The temporary file is deleted once copied, or on exit.
     val tempFile = FileUtil.createTempFile(file.name, null, true)
-    val path = tempFile.toPath()
-    strategy.fetchIntoLocalFile(file.remotePath, path)
+    strategy.fetchIntoLocalFile(file.remotePath, tempFile.toPath())
     // The content is copied into the existing local file so that it keeps the same local file.
     FileUtil.copyContent(tempFile, file.localFile.toNioPath().toFile())
     tempFile.delete()
