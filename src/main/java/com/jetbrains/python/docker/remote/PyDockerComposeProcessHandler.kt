@@ -15,7 +15,6 @@ import com.jetbrains.python.debugger.remote.vfs.PyRemotePositionConverter
 import com.jetbrains.python.remote.PyRemotePathMapper
 import com.jetbrains.python.remote.PyRemoteSocketToLocalHostProvider
 import com.jetbrains.python.run.PythonProcessHandler
-import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -36,7 +35,7 @@ class PyDockerComposeProcessHandler(commandLine: GeneralCommandLine, pathMapper:
   init {
     // A null mapper becomes an empty PyRemotePathMapper, so position conversion always has a
     // mapper.
-    this.pathMapper = if (pathMapper != null) pathMapper else PyRemotePathMapper()
+    this.pathMapper = pathMapper ?: PyRemotePathMapper()
   }
 
   override fun getMappingSettings(): PathMapper {
