@@ -126,7 +126,7 @@ class JupyterConsoleService {
 
     newConsoleView.setBorder(SideBorder(JBColor.border(), SideBorder.LEFT))
     newConsoleView.addMessageFilter(PythonTracebackFilter(project))
-    return consoles[notebookFile]!!
+    return newConsoleView
   }
 
   private fun removeConsoleView(consoleView: JupyterConsoleView?) {
@@ -154,10 +154,8 @@ class JupyterConsoleService {
       override fun visit(settings: JupyterNotebookSessionSettings) {}
 
       override fun visit(settings: ManagedJupyterServerNotebookSessionSettings) {
-        val publicServerExecution =
-          settings.jupyterServerExecution
         // Closes the console of this notebook once its managed server goes down
-        publicServerExecution.addStateListener(object : JupyterServerStateListener {
+        settings.jupyterServerExecution.addStateListener(object : JupyterServerStateListener {
           override fun serverStopped() {
             removeConsoleViewContent(file)
           }
