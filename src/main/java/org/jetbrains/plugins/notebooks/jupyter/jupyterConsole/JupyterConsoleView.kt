@@ -250,11 +250,11 @@ class JupyterConsoleView(project: Project, title: String, val realNotebookVirtua
       }
     }
 
-    val publisher = ApplicationManager.getApplication().messageBus
+    val messageBus = ApplicationManager.getApplication().messageBus
     // An empty last cell (start equals end) publishes no CELL_EXECUTED event.
     if (lastCell.startOffset != lastCell.endOffset)
-      publisher.syncPublisher(CELL_EXECUTED).cellExecuted(historyViewer, lastCell.startOffset, JupyterCellType.CODE,
-                                                          CellRunMode.RUN)
+      messageBus.syncPublisher(CELL_EXECUTED).cellExecuted(historyViewer, lastCell.startOffset, JupyterCellType.CODE,
+                                                           CellRunMode.RUN)
     JupyterCustomizer.getInstance().onExecutionStarted(lastCell)
   }
 
