@@ -27,10 +27,10 @@ class JupyterPandasColumnNameRetrievalServiceImpl(private val project: Project):
       return emptyList()
     val varExecutor = JupyterVarsCommandExecutor.getInstance(project)
     // For example, ("df", 0) yields the call print_columns(df, 0).
-    val codes = java.lang.String.format(PANDAS_COLUMN_NAMES_CODE, name.first, name.second)
+    val code = PANDAS_COLUMN_NAMES_CODE.format(name.first, name.second)
     // The kernel prints one column name per line, with newlines inside names escaped as "\n", so
     // splitting on newlines keeps each name whole.
-    return varExecutor.executeCommands(project, listOf(codes), cell).split("\n").filter { it.isNotEmpty() }
+    return varExecutor.executeCommands(project, listOf(code), cell).split("\n").filter { it.isNotEmpty() }
   }
 
   private fun isKernelBusy(project: Project, virtualFile: NotebookVirtualFile): Boolean {
