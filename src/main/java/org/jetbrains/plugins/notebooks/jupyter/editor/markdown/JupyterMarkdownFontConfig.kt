@@ -13,7 +13,7 @@ fun getFontStyle(): StyleSheet {
   val namedIncrements = getFontIncrementSettings()
     .markdown
     .headers
-    .mapIndexed { ind, value -> val typeStr = "h${ind + 1}"; Pair(typeStr, value) }
+    .mapIndexed { ind, value -> Pair("h${ind + 1}", value) }
   val baseFontSize = UISettings.getInstance().baseFontSize
 
   // apply standard values to all regular tags
