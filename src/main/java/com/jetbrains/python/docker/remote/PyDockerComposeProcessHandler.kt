@@ -29,14 +29,10 @@ class PyDockerComposeProcessHandler(commandLine: GeneralCommandLine, pathMapper:
    * This list is never filled here, so callers always get an empty list.
    */
   private val fileMappings: List<PathMappingSettings.PathMapping> = ArrayList()
-  private val pathMapper: PyRemotePathMapper
+  // A null mapper becomes an empty PyRemotePathMapper, so position conversion always has a
+  // mapper.
+  private val pathMapper: PyRemotePathMapper = pathMapper ?: PyRemotePathMapper()
   private val isFirstKillProcessInvocation = AtomicBoolean(true)
-
-  init {
-    // A null mapper becomes an empty PyRemotePathMapper, so position conversion always has a
-    // mapper.
-    this.pathMapper = pathMapper ?: PyRemotePathMapper()
-  }
 
   override fun getMappingSettings(): PathMapper {
     return pathMapper
@@ -78,8 +74,7 @@ class PyDockerComposeProcessHandler(commandLine: GeneralCommandLine, pathMapper:
 
   override fun killProcess() {
     // the first kill request stops the process gracefully, later ones kill it
-    val isFirstKillProcessInvocation = isFirstKillProcessInvocation.compareAndSet(true, false)
-    if (isFirstKillProcessInvocation) {
+    if (isFirstKillProcessInvocation.compareAndSet(true, false)) {
       destroyProcessGracefully()
     }
     else {
