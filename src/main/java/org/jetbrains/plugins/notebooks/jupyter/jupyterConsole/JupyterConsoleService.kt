@@ -182,8 +182,7 @@ class JupyterConsoleService {
       .createJupyterFileEditor(project, tempNotebookVirtualFile)
     tempNotebookVirtualFile.putUserData(JUPYTER_EDITOR_KEY, editor.editor)
 
-    val consoleEditor = editor.editor
-    editors[tempNotebookVirtualFile] = consoleEditor
+    editors[tempNotebookVirtualFile] = editor.editor
 
     return editor
   }
