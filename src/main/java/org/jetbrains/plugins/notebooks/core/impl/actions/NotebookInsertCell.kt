@@ -52,9 +52,9 @@ sealed class NotebookInsertCell(private val direction: ActionDestination, privat
               }
 
               val document = editor.document
-              val newCell = insertCells(document, cellLines, cellText, idx)
+              val newCells = insertCells(document, cellLines, cellText, idx)
               // Selects the first inserted cell, if any, so the caret scroll below lands on it.
-              newCell.firstOrNull()?.let {
+              newCells.firstOrNull()?.let {
                 cellSelection.selectSingleCell(it)
               }
               editor.scrollingModel.scrollToCaret(ScrollType.MAKE_VISIBLE)
