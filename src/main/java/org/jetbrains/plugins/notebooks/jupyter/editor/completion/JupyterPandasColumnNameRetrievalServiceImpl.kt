@@ -53,8 +53,8 @@ try:
         if not isinstance(name, DataFrame):
             return
         if isinstance(name.columns, MultiIndex):
-            for name in name.columns.levels[column_number]:
-                print(name.replace('\n', '\\n'))
+            for c in name.columns.levels[column_number]:
+                print(c.replace('\n', '\\n'))
         else:
             for c in name.columns:
                 print(c.replace('\n', '\\n'))
